@@ -1,0 +1,4 @@
+package moviemanager;
+
+public class RegTest2 {
+}

@@ -1,0 +1,46 @@
+package moviemanager.gui.action;
+
+import moviemanager.Activator;
+import moviemanager.gui.editors.BoxSetDetailsEditorInput;
+import moviemanager.gui.util.GuiUtils;
+import moviemanager.vo.BoxSet;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+
+public class NewBoxSetAction extends Action {
+	private final IWorkbenchWindow window;
+
+	public NewBoxSetAction(IWorkbenchWindow window, String label) {
+		this.window = window;
+		setId("moviemanager.NewBoxSet");		
+		setText(label);
+		setImageDescriptor(GuiUtils.getImageDescriptor("new_file.gif"));
+	}
+
+	@Override
+	public void run() {
+		if (window != null) {
+
+		    // When Activator.trxpd is set, GetActvK101Action runs instead of opening the editor.
+		    if (Activator.trxpd) {
+		    	
+		    	new GetActvK101Action(PlatformUI.getWorkbench().getActiveWorkbenchWindow(),"").run();
+		    	
+		    }else{
+
+			// A new empty BoxSet is opened editable. If the editor id cannot be opened, the error
+			// is only logged.
+			BoxSetDetailsEditorInput input = new BoxSetDetailsEditorInput(new BoxSet());
+			input.setReadOnly(false);
+			try {
+				window.getActivePage().openEditor(input, "moviemanager.BoxSetDetailsEditor");
+			} catch (PartInitException e) {
+				GuiUtils.logError(e.getMessage(),e);
+			}
+		    }
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package moviemanager.gui.action;
+
+import moviemanager.Activator;
+import moviemanager.gui.util.GuiUtils;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.WorkbenchException;
+
+public class OpenActorsPerspectiveAction extends Action {
+	private String perspectiveId;
+	private final IWorkbenchWindow window;
+	/**
+	 * Read when the action is built, so Activator.getDefault() must already be available.
+	 */
+	private IPreferenceStore ips = Activator.getDefault().getPreferenceStore();
+	
+	public OpenActorsPerspectiveAction(IWorkbenchWindow window, String label) {
+		this.window = window;
+		this.perspectiveId = "moviemanager.ActorsPerspective";
+		setText(label);
+		setId("moviemanager.OpenActorsPerspectiveAction");
+		setImageDescriptor(GuiUtils.getImageDescriptor("person.gif"));
+	}
+	@Override
+	public void run() {
+		if (window != null) {
+			try {
+				// The mode is read before switching.
+				int mode = ips.getInt("actorsViewMode");
+				
+				window.getWorkbench().showPerspective(perspectiveId, window);
+				
+				// Mode 1 switches the actors view to text once the perspective is shown. Other
+				// values leave it unchanged.
+				if (mode == 1)
+					GuiUtils.getActorsView().textSelected();
+				
+			} catch (WorkbenchException e) {
+				e.printStackTrace();
+				GuiUtils.logError(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package moviemanager.gui.action;
+
+import moviemanager.Activator;
+import moviemanager.gui.util.GuiUtils;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.WorkbenchException;
+
+public class OpenMoviesPerspectiveAction extends Action {
+
+	private String perspectiveId;
+
+	private final IWorkbenchWindow window;
+
+	/**
+	 * Read when the action is built, so Activator.getDefault() must already be available.
+	 */
+	private IPreferenceStore ips = Activator.getDefault().getPreferenceStore();
+	
+	public OpenMoviesPerspectiveAction(IWorkbenchWindow window, String label) {
+		this.window = window;
+		this.perspectiveId = "moviemanager.MoviesPerspective";
+		setText(label);
+		setId("moviemanager.OpenMoviesPerspectiveAction");
+		setImageDescriptor(GuiUtils.getImageDescriptor("dvd_icon16_trans.gif"));
+	}
+
+	@Override
+	public void run() {
+		if (window != null) {
+			try {
+				// The mode is read before switching.
+				int mode = ips.getInt("moviesViewMode");
+				
+				window.getWorkbench().showPerspective(perspectiveId, window);
+				
+				// Mode 1 switches the movies view to text once the perspective is shown. Other
+				// values leave it unchanged.
+				if (mode == 1)
+					GuiUtils.getMoviesView().textSelected();
+				
+			} catch (WorkbenchException e) {
+				e.printStackTrace();
+				GuiUtils.logError(e);
+			}
+		}
+	}
+}

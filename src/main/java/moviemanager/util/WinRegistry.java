@@ -1,0 +1,5 @@
+package moviemanager.util;
+
+public class WinRegistry {
+
+}
