@@ -419,7 +419,7 @@ public class Activator extends AbstractUIPlugin {
 		}
 
 		// For example, SYSTEM_DRIVE "C:" with separator "\" gives defaultDbFolder
-		// "C:\Users\Public". MAC and LINUX leave defaultDbFolder and SETUP_FILE null and
+		// "C:\Users\Public". MAC and LINUX set defaultDbFolder to the user's home, leave SETUP_FILE null and
 		// APACHE_ROOT empty. OTHER ends the process with status 0.
 		switch (OS) {
 		case VISTA:
@@ -434,11 +434,11 @@ public class Activator extends AbstractUIPlugin {
 			break;
 
 		case MAC:
-			 
+			defaultDbFolder=System.getProperty("user.home");
 			break;
 
 		case LINUX:
-
+			defaultDbFolder=System.getProperty("user.home");
 			break;
 
 		case OTHER:

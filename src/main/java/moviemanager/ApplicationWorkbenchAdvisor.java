@@ -126,7 +126,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
 			getActivation.run();
 			
 			k101 = RegUtil.getRegK101();
-			if (k101.before(rollback.getTime()))
+			if (k101 == null || k101.before(rollback.getTime()))
 			{
 				Activator.trxpd = true;
 				GuiUtils.errorMessageBox(Activator.getMessage("msg_MovieManagerProTrialPeriodHasExpired.PleaseVisitMovieManager.CAForAnActivationKey"));

@@ -66,14 +66,14 @@ public class BoxSetFacade {
 		Statement statement = conn.createStatement();
 
 		boolean integerColumn = false;
-		if (column.equalsIgnoreCase("title")) {
+		if (column.equalsIgnoreCase(Movie.TITLE_LABEL)) {
 			column = "title";
 		} else if (column.equalsIgnoreCase(Movie.YEAR_LABEL)) {
 			column = "yearmade";
 			integerColumn = true;
-		} else if (column.equalsIgnoreCase("personalRating")) {
+		} else if (column.equalsIgnoreCase(Movie.PERSONAL_RATING_LABEL)) {
 			column = "personalRating";
-		} else if (column.equalsIgnoreCase("onLoanTo")) {
+		} else if (column.equalsIgnoreCase(Movie.ON_LOAN_TO_LABEL)) {
 			column = "onLoanTo";
 		} else {
 			column = "title";
@@ -213,7 +213,9 @@ public class BoxSetFacade {
 	 */
 	public static BoxSet insertBoxSet(BoxSet boxSet, Connection conn) throws SQLException {
 
+		boolean isInTransaction = true;
 		if (conn == null) {
+			isInTransaction = false;
 			conn = ConnectionFactory.getConnection(null);
 		}
 
@@ -260,6 +262,9 @@ public class BoxSetFacade {
 			BoxSet boxSet2 = setupBoxSet(rs);
 			boxSet.setId(boxSet2.getId());
 			rs.close();
+			if (!isInTransaction) {
+				conn.commit();
+			}
 			return boxSet;
 		} else {
 			throw new SQLException("ERROR - Failed to retrieve boxSet on insert.");

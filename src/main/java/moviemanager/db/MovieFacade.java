@@ -1,5 +1,6 @@
 package moviemanager.db;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -245,7 +246,7 @@ public class MovieFacade {
 		}
 		boolean first = true;
 		String sql = "";
-		sql = sql + "select * from movies where ";
+		sql = sql + "select * from movies where ( ";
 		parm = parm.replace('\'', '"');
 		parm = parm.toUpperCase();
 
@@ -348,7 +349,7 @@ public class MovieFacade {
 			}
 		}
 
-		sql = sql + andClause;
+		sql = sql + " )" + andClause;
 
 		if (!first) {
 			final PreparedStatement ps = conn.prepareStatement(sql);
@@ -441,7 +442,7 @@ public class MovieFacade {
 
 		String sql = "";
 		sql = sql
-				+ "select movies.id, type, seriesid, parentid, childsequence, title, episode,"
+				+ "select distinct movies.id, type, seriesid, parentid, childsequence, title, episode,"
 				+ " episodenumber, yearmade, season, disknumber,"
 				+ " duration, location, ondvd, previouslyviewed, rating, imdburl, filetype,"
 				+ " moviecast, comment, imdbkey, addedon, personalRating, classification,"
@@ -520,7 +521,9 @@ public class MovieFacade {
 	public static Movie insertMovie(Movie movie, Connection conn)
 			throws SQLException {
 
+		boolean isInTransaction = true;
 		if (conn == null) {
+			isInTransaction = false;
 			conn = ConnectionFactory.getConnection(null);
 		}
 
@@ -535,7 +538,7 @@ public class MovieFacade {
 				 * it and update it instead of adding this one
 				 */
 				oldMovie.setLocation(movie.getLocation());
-				updateMovie(oldMovie, conn);
+				updateMovie(oldMovie, isInTransaction ? conn : null);
 				return oldMovie;
 			}
 		}
@@ -556,7 +559,7 @@ public class MovieFacade {
 				 * id in the new movie object. Then just do an update.
 				 */
 				movie.setId(oldMovie.getId());
-				updateMovie(movie, conn);
+				updateMovie(movie, isInTransaction ? conn : null);
 				return movie;
 			}
 		}
@@ -688,6 +691,9 @@ public class MovieFacade {
 					|| (movie.getNewImageURL() != null && !movie
 							.getNewImageURL().trim().equals(""))) {
 				insertMoviePoster(movie, conn);
+			}
+			if (!isInTransaction) {
+				conn.commit();
 			}
 			return movie;
 		} else {
@@ -997,6 +1003,7 @@ public class MovieFacade {
 				update.execute();
 				update.close();
 			}
+			conn.commit();
 
 		} catch (Exception ex) {
 			GuiUtils.logError(ex);
@@ -1501,10 +1508,10 @@ public class MovieFacade {
 		parentFolder = parentFolder.replaceAll("[']", "_");
 		Connection conn = ConnectionFactory.getConnection(null);
 		String sql = "select * from movies  where  "
-				+ "upper(location) like '%\\"
-				+ parentFolder.toUpperCase() + "\\VIDEO_TS%' "
-				+ " OR upper(location) like '%\\"
-				+ parentFolder.toUpperCase() + "\\BDMV%'";
+				+ "upper(location) like '%" + File.separator
+				+ parentFolder.toUpperCase() + File.separator + "VIDEO_TS%' "
+				+ " OR upper(location) like '%" + File.separator
+				+ parentFolder.toUpperCase() + File.separator + "BDMV%'";
 
 		PreparedStatement ps = conn.prepareStatement(sql);
 
@@ -1521,7 +1528,7 @@ public class MovieFacade {
 		fileName = fileName.replaceAll("[']", "_");
 		Connection conn = ConnectionFactory.getConnection(null);
 		String sql = "select * from movies  where  "
-				+ "upper(location) like '%\\" + fileName.toUpperCase()
+				+ "upper(location) like '%" + File.separator + fileName.toUpperCase()
 				+ "%'";
 
 		PreparedStatement ps = conn.prepareStatement(sql);

@@ -87,7 +87,7 @@ public class ImdbMovieLoader {
 			}		
 
 			if(!HTTPConnection.testConnection("http://akas.imdb.com")){
-				GuiUtils.errorMessageBox(shell,Activator.getMessage("msg_Pleasecheckyourinternetconnectionandproxysettings"));
+				shell.getDisplay().syncExec(() -> GuiUtils.errorMessageBox(shell,Activator.getMessage("msg_Pleasecheckyourinternetconnectionandproxysettings")));
 				return;
 			}
 			
@@ -232,7 +232,7 @@ public class ImdbMovieLoader {
 				return null;
 			}
 			
-			if( (useImdbKey || movie.getType() == 1) && inputMovie.getImdbKey() != null && movie.getImdbKey().trim().length() > 7){
+			if( (useImdbKey || movie.getType() == 1 || movie.getType() == 2) && inputMovie.getImdbKey() != null && movie.getImdbKey().trim().length() > 7){
 				url = "http://akas.imdb.com/title/" + movie.getImdbKey().trim();
 				lookupVO.setUrl(url);
 				lookupVO = HTTPConnection.sendRequest(lookupVO);
@@ -1551,8 +1551,7 @@ public class ImdbMovieLoader {
 			return null;
 		}
 		start = start + 6 ;
-		int end = result.indexOf("class=\"",start);
-		end--;
+		int end = result.indexOf("\"", start);
 		trailerURL = new String(result.substring(start, end));
 
 		return trailerURL;
@@ -1770,7 +1769,9 @@ public class ImdbMovieLoader {
 		        if(isEpisode){
 		        	start = input.indexOf(">Episode:<", start);
 		        	if(start > -1 && start - end < 69){
-		        		start = input.indexOf("<a href=", start) + 44;
+		        		start = input.indexOf("<a href=", start);
+		        		movie.setImdbKey(input.substring(start + 16, start + 25));
+		        		start = start + 44;
 			        	end = input.indexOf("</a>", start);
 			        	temp = input.substring(start, end);
 			        	

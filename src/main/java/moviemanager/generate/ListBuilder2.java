@@ -25,6 +25,7 @@ import moviemanager.vo.Movie;
 import moviemanager.vo.Part;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
@@ -179,7 +180,7 @@ public class ListBuilder2 {
 	}
 
 	/**
-	 * genreSelected must not be null. If the monitor is cancelled, this returns early, leaving a
+	 * genreSelected must not be null. If the monitor is cancelled, this throws, leaving a
 	 * partly written file and skipping the server configuration step. The configuration is written
 	 * and the server restarted only after the HTML file was written without error. A failed
 	 * configuration write is logged and skips the restart.
@@ -222,7 +223,7 @@ public class ListBuilder2 {
 			Iterator<?> it = col.iterator();
 			while (it.hasNext()) {
 				if (monitor.isCanceled()) {
-					return;
+					throw new OperationCanceledException();
 				}
 					
 				Movie movie = (Movie) it.next();
@@ -274,7 +275,7 @@ public class ListBuilder2 {
 			
 			while (iterator.hasNext()) {
 				if (monitor.isCanceled()) 
-					return;
+					throw new OperationCanceledException();
 				
 				movie = (Movie) iterator.next();
 				
@@ -461,13 +462,12 @@ public class ListBuilder2 {
 	 */
 	private void printMovie(Movie movie, PrintWriter pw) {
 		String imageUrl = "";
-		String title = MyWordUtils.formatListTitle(movie);
+		String title = MyWordUtils.stringToHTMLString(MyWordUtils.formatListTitle(movie));
 		
 		if (movie.getType() == 2) {
-			title += "<br>" + movie.getEpisode();
+			title += "<br>" + MyWordUtils.stringToHTMLString(movie.getEpisode());
 		}
 
-		title = MyWordUtils.stringToHTMLString(title);
 		String url;
 
 		if (publish) {			
@@ -484,7 +484,6 @@ public class ListBuilder2 {
 
 		url = movie.getImdbKey() == null?"":movie.getImdbKey().trim();
 		String titleText = movie.getTitle() == null?"":movie.getTitle().trim();
-		titleText = MyWordUtils.stringToHTMLString(titleText);
 		if (url.length() < 8) {									
 			url = "http://www.imdb.com/find?s=tt&q=" + titleText.replaceAll("&", "");
 
@@ -496,6 +495,7 @@ public class ListBuilder2 {
 
 		// Only spaces are encoded, so the example becomes "...q=Alien%20(1979)".
 		url = url.replaceAll(" ", "%20");
+		url = MyWordUtils.stringToHTMLString(url);
 
 		// Picture
 		if (this.printPicture && imageUrl != null && (imageUrl.startsWith("/images/") || imageUrl.startsWith("http://") || imageUrl.startsWith("file://"))) {

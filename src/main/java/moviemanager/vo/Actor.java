@@ -154,6 +154,8 @@ public class Actor implements Cloneable, Comparator<Object>
 		return false;
 	}
 
+	public int hashCode() { return id; }
+
 	public byte[] getNewImage()
 	{
 		return newImage;

@@ -233,4 +233,6 @@ public class BoxSet implements Serializable, Cloneable
 
 		return false;
 	}
+
+	public int hashCode() { return id; }
 }

@@ -107,7 +107,7 @@ public class Movie implements Comparator<Object>, Serializable, Cloneable {
 			WRITER_LABEL, YEAR_LABEL,
 			DURATION_LABEL, RATING_LABEL, CLASSIFICATION_LABEL,
 			PERSONAL_RATING_LABEL, LOCATION_LABEL, ON_LOAN_TO_LABEL,
-			getUserDefined1Label(), FILE_TYPE_LABEL, ID_LABEL };
+			getUserDefined1Label(), FILE_TYPE_LABEL };
 	
 	public static String MOVIE_TYPE_MOVIE_TEXT = Activator.getMessage("msg_Movie");
 	public static String MOVIE_TYPE_SERIES_TEXT = Activator.getMessage("msg_Series");
@@ -865,6 +865,8 @@ public class Movie implements Comparator<Object>, Serializable, Cloneable {
 		}
 		return false;
 	}
+
+	public int hashCode() { return id; }
 
 	public void setX(int x) {
 		this.x = x;

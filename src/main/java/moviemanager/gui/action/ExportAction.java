@@ -8,7 +8,7 @@ import java.util.Iterator;
 import moviemanager.Activator;
 import moviemanager.db.MovieFacade;
 import moviemanager.gui.util.GuiUtils;
-import moviemanager.gui.util.csv.CSVWriter;
+import au.com.bytecode.opencsv.CSVWriter;
 import moviemanager.vo.Movie;
 import moviemanager.vo.MovieImage;
 import moviemanager.vo.Part;

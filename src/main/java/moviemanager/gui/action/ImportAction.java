@@ -11,12 +11,13 @@ import java.util.Collection;
 import java.util.Date;
 
 import moviemanager.Activator;
+import moviemanager.db.ConnectionFactory;
 import moviemanager.db.MovieFacade;
 import moviemanager.gui.model.ActorModel;
 import moviemanager.gui.model.GenreModel;
 import moviemanager.gui.model.MovieModel;
 import moviemanager.gui.util.GuiUtils;
-import moviemanager.gui.util.csv.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 import moviemanager.util.HTTPConnection;
 import moviemanager.util.MyWordUtils;
 import moviemanager.vo.Actor;
@@ -259,7 +260,7 @@ public class ImportAction extends Action {
 				actors = nextLine[i++].split("[|]");
 			} catch (Exception e) {
 				// A missing cell or any parse failure skips the whole row.
-				GuiUtils.errorMessageBox(shell, "Error loading: " + Arrays.toString(nextLine));
+				shell.getDisplay().syncExec(() -> GuiUtils.errorMessageBox(shell, "Error loading: " + Arrays.toString(nextLine)));
 				continue;
 			}
 			try {
@@ -277,7 +278,7 @@ public class ImportAction extends Action {
 				}
 				movie = MovieFacade.insertMovie(movie, null);
 			} catch (SQLException e) {
-				GuiUtils.errorMessageBox(shell, "Error loading: " + Arrays.toString(nextLine));
+				shell.getDisplay().syncExec(() -> GuiUtils.errorMessageBox(shell, "Error loading: " + Arrays.toString(nextLine)));
 				continue;
 			}
 			// Cast is added only when the insert returned a movie with a non-zero id.
@@ -330,6 +331,7 @@ public class ImportAction extends Action {
 						try {
 							//OK to insert
 							MovieFacade.insertMovieCast(part);
+							ConnectionFactory.getConnection(null).commit();
 						} catch (SQLException e) {
 						}
 					}

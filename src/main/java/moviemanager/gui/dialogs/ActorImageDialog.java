@@ -296,7 +296,7 @@ public class ActorImageDialog extends Dialog {
 
 		// Add the IMDB Upload Event
 		upload1Button.addListener(SWT.Selection, new Listener() {
-			public void handleEvent(Event e){
+			public void handleEvent(Event event){
 				String imageLocation = "http://akas.imdb.com";
 				
 				// Test the URL before connecting.

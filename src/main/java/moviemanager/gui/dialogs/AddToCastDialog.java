@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import moviemanager.Activator;
+import moviemanager.db.ConnectionFactory;
 import moviemanager.db.MovieFacade;
 import moviemanager.gui.util.GuiUtils;
 import moviemanager.util.MyWordUtils;
@@ -182,6 +183,7 @@ public class AddToCastDialog extends Dialog {
 		part.setCharacter(characterText.getText());
 		try {
 			MovieFacade.insertMovieCast(part);
+			ConnectionFactory.getConnection(null).commit();
 		} catch (SQLException e){
 			GuiUtils.logError(e);
 			throw new RuntimeException(e);

@@ -178,7 +178,7 @@ public class ImdbMovieLookupDialog  extends Dialog
     useImdbKeyButton.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         ips.setValue("imdbLoadUseImdbKey", useImdbKeyButton.getSelection());
-        ips.setValue("imdbLoadNewMoviesOnly", !newMoviesOnlyButton.getSelection());
+        ips.setValue("imdbLoadNewMoviesOnly", !useImdbKeyButton.getSelection());
         if (useImdbKeyButton.getSelection())
           newMoviesOnlyButton.setSelection(false);
       }

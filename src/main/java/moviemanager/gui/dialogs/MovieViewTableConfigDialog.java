@@ -201,6 +201,7 @@ public class MovieViewTableConfigDialog extends Dialog {
             public void widgetSelected(SelectionEvent e) {
                 for (int i = 0; i < MoviesView.COLUMN_COUNT; i++) {
                     buttons[i].setSelection(true);
+                    columnsBol[i] = true;
                 }
                 // save choice
                 ips.setValue("moviesViewColumnOrder", ips

@@ -181,6 +181,7 @@ public class TransferActvK101Step2Dialog extends Dialog {
 					GuiUtils.errorMessageBox("ERROR - YOU MUST HAVE ADMINISTRATOR RIGHTS TO DO THIS");
 
 					close();
+					return;
 				}
 
 				GuiUtils.logInfoAlways("Adding transfer too reg" + date);
@@ -195,6 +196,7 @@ public class TransferActvK101Step2Dialog extends Dialog {
 							"HKCU Problem getting Reg trans date."));
 					GuiUtils.errorMessageBox("ERROR - YOU MUST HAVE ADMINISTRATOR RIGHTS TO DO THIS");
 					close();
+					return;
 				}
 
 				Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
@@ -215,7 +217,8 @@ public class TransferActvK101Step2Dialog extends Dialog {
 
 	private boolean validate() {
 		String kList = HTTPConnection.getK101TransferList(parentShell);
-		
+		if (kList == null)
+			return false;
 		Properties props = new Properties();
 		Reader reader = new CharArrayReader(kList.toCharArray());
 		try {

@@ -161,6 +161,7 @@ public class TransferK101Dialog extends Dialog {
 					GuiUtils.errorMessageBox("ERROR - YOU MUST HAVE ADMINISTRATOR RIGHTS TO DO THIS");
 
 					close();
+					return;
 				}
 
 				String temp2 = p.get("ca.mm.pretran101", "HKCU Problem getting pre transfer from Reg");
@@ -171,6 +172,7 @@ public class TransferK101Dialog extends Dialog {
 					GuiUtils.logError("HKCU Problem writing Reg pre trans date.", new RuntimeException(
 					"HKCU Problem getting Reg pre trans date."));
 					close();
+					return;
 				}
 
 				returnCode = 32;

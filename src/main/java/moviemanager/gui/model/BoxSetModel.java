@@ -369,6 +369,7 @@ public class BoxSetModel
 		{
 			conn = ConnectionFactory.getConnection(null);
 			BoxSetFacade.updateBoxSet(boxSet, conn);
+			conn.commit();
 			this.currentBoxSet = boxSet;
 		}
 		catch (SQLException ex)

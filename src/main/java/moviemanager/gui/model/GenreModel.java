@@ -100,6 +100,7 @@ public class GenreModel
 		{
 			conn = ConnectionFactory.getConnection(null);
 			MovieFacade.cleanupGenre(conn);
+			conn.commit();
 			resetGenre();
 		}
 		catch (SQLException ex)

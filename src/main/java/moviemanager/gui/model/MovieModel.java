@@ -470,6 +470,7 @@ public class MovieModel
 		{
 			conn = ConnectionFactory.getConnection(null);
 			MovieFacade.updateMovie(movie, conn);
+			conn.commit();
 			this.currentMovie = movie;
 		}
 		catch (SQLException ex)

@@ -50,10 +50,10 @@ public class ActorMoviesSorter extends ViewerSorter {
 				case CHARACTER:
 					return getComparator().compare(part2.getCharacter(), part1.getCharacter());
 				case SEQUENCE:
-					return getComparator().compare(String.valueOf(part2.getSequence()), String.valueOf(part1.getSequence()));
+					return Integer.compare(part2.getSequence(), part1.getSequence());
 				// Unknown criteria values fall back to sequence order.
 				default:
-					return getComparator().compare(String.valueOf(part2.getSequence()), String.valueOf(part1.getSequence()));
+					return Integer.compare(part2.getSequence(), part1.getSequence());
 			}
 		}
 		else {
@@ -63,9 +63,9 @@ public class ActorMoviesSorter extends ViewerSorter {
 				case CHARACTER:
 					return getComparator().compare(part1.getCharacter(), part2.getCharacter());
 				case SEQUENCE:
-					return getComparator().compare(String.valueOf(part1.getSequence()), String.valueOf(part2.getSequence()));
+					return Integer.compare(part1.getSequence(), part2.getSequence());
 				default:
-					return getComparator().compare(String.valueOf(part1.getSequence()), String.valueOf(part2.getSequence()));
+					return Integer.compare(part1.getSequence(), part2.getSequence());
 			}
 		}
 	}

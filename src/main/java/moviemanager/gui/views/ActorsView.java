@@ -384,6 +384,7 @@ public class ActorsView extends ViewPart {
 				i++;
 			}
 			actorListTable.setSelection(i);
+			actorSelected(null);
 			ti = actorListTable.getItem(i);
 			selectedActor = (Actor) ti.getData();
 			return selectedActor;
@@ -426,6 +427,7 @@ public class ActorsView extends ViewPart {
 				i--;
 			}
 			actorListTable.setSelection(i);
+			actorSelected(null);
 			ti = actorListTable.getItem(i);
 			selectedActor = (Actor) ti.getData();
 			return selectedActor;
@@ -455,6 +457,7 @@ public class ActorsView extends ViewPart {
 				return null;
 			TableItem ti = null;
 			actorListTable.setSelection(0);
+			actorSelected(null);
 			ti = actorListTable.getItem(0);
 			return (Actor) ti.getData();
 		} else {
@@ -474,6 +477,7 @@ public class ActorsView extends ViewPart {
 				return null;
 			TableItem ti = null;
 			actorListTable.setSelection(actorListTable.getItemCount() - 1);
+			actorSelected(null);
 			ti = actorListTable.getItem(actorListTable.getItemCount() - 1);
 			return (Actor) ti.getData();
 		} else {

@@ -3776,7 +3776,7 @@ private void setText() {
                 elements[index] = movie;
 
                 // need to know if we've got any genres to match
-                if (!genreSelected.equals("")) {
+                if (!genreSelected.equals("") && !genreSelected.equals(Movie.ALL_MOVIES)) {
                     if (!movie.hasGenre(genreSelected)) {
                         reloadElements();
                         if (moviesViewMode == MOVIES_VIEW_TEXT_MODE)
@@ -3801,7 +3801,7 @@ private void setText() {
                 }
             } else {
                 // must be an added movie?
-                if (!genreSelected.equals("")
+                if (!genreSelected.equals("") && !genreSelected.equals(Movie.ALL_MOVIES)
                         && movie.hasGenre(genreSelected)) {
                     if (moviesViewMode == MOVIES_VIEW_TEXT_MODE)
                         movieListTableViewer.add(movie);

@@ -4,7 +4,7 @@ import java.beans.IntrospectionException;
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
 
-import moviemanager.gui.util.csv.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 
 /**
  * Maps CSV column positions to bean properties. An implementation that builds its column lookup in
