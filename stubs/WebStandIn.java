@@ -125,6 +125,9 @@ public class WebStandIn {
 					host = h.substring(5).strip();
 				}
 			}
+			if (line.split(" ").length < 3) {
+				return; // a bare port probe, not a request
+			}
 			String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
 			if (target.startsWith("http://")) {
 				int slash = target.indexOf('/', 7);

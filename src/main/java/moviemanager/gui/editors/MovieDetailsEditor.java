@@ -34,6 +34,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetAdapter;
@@ -1341,7 +1342,13 @@ public class MovieDetailsEditor extends EditorPart implements SWTCalendarListene
 	 * movie. A movie with id 0 is shown as given. Any other movie is reloaded from the model by id,
 	 * and the part fails to open if the input or the loaded movie is null.
 	 */
-	public void createPartControl(Composite parent) {
+	public void createPartControl(Composite editorParent) {
+		// The form keeps its designed size and scrolls when the editor area is smaller.
+		ScrolledComposite scrolledComposite = new ScrolledComposite(editorParent, SWT.H_SCROLL | SWT.V_SCROLL);
+		Composite parent = new Composite(scrolledComposite, SWT.NONE);
+		scrolledComposite.setContent(parent);
+		scrolledComposite.setExpandHorizontal(true);
+		scrolledComposite.setExpandVertical(true);
 		SWTResourceManager.registerResourceUser(parent);
 
 		GridLayout parentLayout = new GridLayout();
@@ -1415,7 +1422,7 @@ public class MovieDetailsEditor extends EditorPart implements SWTCalendarListene
 				yearLabel = createLabel(dataTextAreaComposite, Movie.YEAR_LABEL);
 				// Not read-only, so a year outside the list can still be shown and kept.
 				GridData yearLData = new GridData();
-				yearLData.widthHint = 60;
+				yearLData.widthHint = 80;
 				yearCombo = new Combo(dataTextAreaComposite, SWT.DROP_DOWN);
 				yearCombo.setLayoutData(yearLData);
 				yearCombo.setVisibleItemCount(12);
@@ -1683,6 +1690,7 @@ public class MovieDetailsEditor extends EditorPart implements SWTCalendarListene
 		}
 		setMovie(movie);
 
+		scrolledComposite.setMinSize(parent.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		GuiUtils.setDefaultColors(parent);
 	}
 
