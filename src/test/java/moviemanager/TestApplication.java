@@ -24,6 +24,7 @@ public class TestApplication implements IApplication {
 		final Result[] result = new Result[1];
 		Thread runner = new Thread(() -> {
 			try {
+				UI.waitForWorkbench();
 				result[0] = new JUnitCore().run(testClasses());
 			} catch (Exception e) {
 				e.printStackTrace();
