@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.GregorianCalendar;
+import java.util.function.Consumer;
 
 import moviemanager.Activator;
 import moviemanager.db.MovieFacade;
@@ -562,25 +563,25 @@ public class MovieDetailsEditor extends EditorPart implements SWTCalendarListene
 		firstAction = new Action() {
 			@Override
 			public void run() {
-				editFirstMovie();
+				editMovie(MoviesView::getFirstMovie);
 			}
 		};
 		lastAction = new Action() {
 			@Override
 			public void run() {
-				editLastMovie();
+				editMovie(MoviesView::getLastMovie);
 			}
 		};
 		forwardAction = new Action() {
 			@Override
 			public void run() {
-				editNextMovie();
+				editMovie(MoviesView::getNextMovie);
 			}
 		};
 		backAction = new Action() {
 			@Override
 			public void run() {
-				editPreviousMovie();
+				editMovie(MoviesView::getPreviousMovie);
 			}
 		};
 		manageImageAction = new Action() {
@@ -675,40 +676,13 @@ public class MovieDetailsEditor extends EditorPart implements SWTCalendarListene
 	 * Nothing happens when the movies view is not open. The view selects the movie and opens or
 	 * raises its editor.
 	 */
-	private void editNextMovie() {
+	private void editMovie(Consumer<MoviesView> move) {
 		if (!isChangeMovieOk())
 			return;
 		MoviesView moviesView = GuiUtils.getMoviesView();
 		if (moviesView == null)
 			return;
-		moviesView.getNextMovie();
-	}
-
-	private void editPreviousMovie() {
-		if (!isChangeMovieOk())
-			return;
-		MoviesView moviesView = GuiUtils.getMoviesView();
-		if (moviesView == null)
-			return;
-		moviesView.getPreviousMovie();
-	}
-
-	private void editFirstMovie() {
-		if (!isChangeMovieOk())
-			return;
-		MoviesView moviesView = GuiUtils.getMoviesView();
-		if (moviesView == null)
-			return;
-		moviesView.getFirstMovie();
-	}
-
-	private void editLastMovie() {
-		if (!isChangeMovieOk())
-			return;
-		MoviesView moviesView = GuiUtils.getMoviesView();
-		if (moviesView == null)
-			return;
-		moviesView.getLastMovie();
+		move.accept(moviesView);
 	}
 
 	/**
