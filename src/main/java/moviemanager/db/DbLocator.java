@@ -42,9 +42,6 @@ public class DbLocator {
 		// Each pass tests newLocation, and any rejection reopens the dialog at oldLocation. Only a
 		// confirmed create breaks out to build the database; every other exit returns.
 		while (true) {
-			if (file != null && file.exists()) {
-				return newLocation;
-			}
 			testFile = newLocation + Activator.FILE_SEPARATOR + "MovieManagerDb" +
 						Activator.FILE_SEPARATOR + DbManager.DB_TEST_FILE;
 			file = new File(testFile);

@@ -354,7 +354,7 @@ public class LoadDb
 					String temp2 = disource.getTitle().substring(0, start);
 					if (end < disource.getTitle().length() -1)
 						temp2 += disource.getTitle().substring(end);
-					disource.setTitle(temp2);
+					disource.setTitle(temp2.trim());
 				}
 				return;
 			}

@@ -36,7 +36,7 @@ public class ExportAction extends Action {
     public static String[] EXPORT_LABELS = {"title", "type", "episode", "addedOn", "genre", "director", "writer",
         "episodeNumber", "yearMade", "duration", "rating", "diskNumber", "plot",
         "classification", "personalRating", "location", "onLoanTo", "userDefined1",
-        "imdbKey", "previouslyViewed", "season", "seriesId", "imageURL", "actors"};
+        "imdbKey", "previouslyViewed", "seriesId", "season", "imageURL", "actors"};
 
     public ExportAction(IWorkbenchWindow window, String label) {
         this.window = window;

@@ -66,8 +66,8 @@ public class ImportAction extends Action {
 					
 			// Initialise File Chooser - Open
 			ips = Activator.getDefault().getPreferenceStore();
-			// This key holds the last imported file path and is reused as the dialog's starting
-			// folder. A blank value keeps the dialog default.
+			// This key holds the folder of the last export or import and is reused as the dialog's
+			// starting folder. A blank value keeps the dialog default.
 			String exportLocation = ips.getString("exportLocation");
 			FileDialog fileDialog = new FileDialog(window.getShell(), SWT.OPEN | SWT.APPLICATION_MODAL);
 			fileDialog.setText(Activator.getMessage("msg_SelectAnImportFile"));
@@ -150,8 +150,8 @@ public class ImportAction extends Action {
 					
 				//save new export location - will be 1st load on import from then on!
 				ips = Activator.getDefault().getPreferenceStore();
-				// The full file name is saved and becomes the filter path next time.
-				ips.setValue("exportLocation", fileName);	
+				// The file's folder is saved and becomes the filter path next time.
+				ips.setValue("exportLocation", file.getParent());	
 				return;
 			} catch (Exception e) {
 				// Any failure here is only logged, and rows already inserted stay in the database.
@@ -285,8 +285,11 @@ public class ImportAction extends Action {
 			if (movie != null && movie.getId()!=0 && actors != null) {
 				//Add Actors
 				for (int i = 0;  i < actors.length; i++) {
-					// Each entry is name^character^sequence, and only the name is required.
+					// Each entry is name^character^sequence, and only the name is required: an entry
+					// without one is skipped.
 					record = actors[i].split("\\^");
+					if (record[0].trim().length() == 0)
+						continue;
 					actor = new Actor();
 					try { //Search for actor and if not found add them
 						actor.setName(record[0]);

@@ -1258,7 +1258,7 @@ public class GenerateHTMLDialog extends Dialog
         }
         else
         {
-            filePath = htmlOutputFolder.getText().trim() + "\\" + htmlFileName.getText().trim();
+            filePath = htmlOutputFolder.getText().trim() + Activator.FILE_SEPARATOR + htmlFileName.getText().trim();
         }
         GuiUtils.openNativeBrowser("file:///" + filePath);
     }

@@ -841,7 +841,7 @@ public class MovieImageDialog extends Dialog {
         // A movie with id 0 has no row to attach images to, so nothing is saved and the caller
         // gets false.
         if (movie.getId() == 0) {
-            GuiUtils.infoMessageBox(Activator.getMessage("msg_ImagesCannotBeSavedUntilTheActorIsSaved"));
+            GuiUtils.infoMessageBox(Activator.getMessage("msg_ImagesCannotBeSavedUntilTheMovieIsSaved"));
             return false;
         }
 

@@ -763,8 +763,8 @@ public class CastView extends ViewPart {
 		});
 		imageCanvas.setBackground(GuiUtils.getBackgroundColor(parent.getShell()));
 		// One popup menu is shared by every canvas built here. It is recreated only if it was
-		// never made or has been disposed.
-		if ((imageMenu == null) || imageMenu.isDisposed()) {
+		// never made, has been disposed or belongs to another shell than the canvas.
+		if ((imageMenu == null) || imageMenu.isDisposed() || imageMenu.getShell() != imageCanvas.getShell()) {
 			createImageContextMenu();
 		}
 		imageCanvas.addMouseListener(new MouseAdapter() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import moviemanager.NativeBox;
 import moviemanager.UI;
@@ -21,7 +22,8 @@ import org.junit.Test;
 
 /**
  * Import slip (d21): a bad row is reported from the worker thread and skipped, and the import goes on; the rows
- * and their cast are committed (d5).
+ * and their cast are committed (d5). The header names the series id and season cells, and an empty actors cell
+ * casts nobody.
  */
 public class ImportSlipTest {
 
@@ -56,5 +58,21 @@ public class ImportSlipTest {
 		ConnectionFactory.getConnection(null).rollback();
 		Movie third = MovieFacade.getMoviesByTitle("Import Third").iterator().next();
 		assertEquals(1, MovieFacade.getCastByMovieId(third).size());
+	}
+
+	@Test
+	public void headerNamesTheSeriesCellsAndAnEmptyActorsCellCastsNobody() throws Exception {
+		List<String> labels = Arrays.asList(ExportAction.EXPORT_LABELS);
+		String[] row = row("Import Episode");
+		row[labels.indexOf("seriesId")] = "4";
+		row[labels.indexOf("season")] = "1";
+		row[row.length - 1] = "";
+		Method load = ImportAction.class.getDeclaredMethod("loadRecords", ArrayList.class, boolean.class, IProgressMonitor.class, Shell.class);
+		load.setAccessible(true);
+		load.invoke(null, new ArrayList<Object>(Arrays.asList(ExportAction.EXPORT_LABELS, row)), false, new NullProgressMonitor(), UI.waitForWorkbench().getShell());
+		Movie episode = MovieFacade.getMoviesByTitle("Import Episode").iterator().next();
+		assertEquals(4, episode.getSeriesId());
+		assertEquals(1, episode.getSeason());
+		assertEquals(0, MovieFacade.getCastByMovieId(episode).size());
 	}
 }
