@@ -35,11 +35,16 @@ public class ImportSlipTest {
 		return row;
 	}
 
+	static Method loadRecords() throws Exception {
+		Method load = ImportAction.class.getDeclaredMethod("loadRecords", ArrayList.class, boolean.class, IProgressMonitor.class, Shell.class);
+		load.setAccessible(true);
+		return load;
+	}
+
 	@Test
 	public void badRowIsReportedAndSkipped() throws Exception {
 		ArrayList<Object> rows = new ArrayList<Object>(Arrays.asList(ExportAction.EXPORT_LABELS, row("Import First"), new String[] {"Import Short"}, row("Import Third")));
-		Method load = ImportAction.class.getDeclaredMethod("loadRecords", ArrayList.class, boolean.class, IProgressMonitor.class, Shell.class);
-		load.setAccessible(true);
+		Method load = loadRecords();
 		Shell shell = UI.waitForWorkbench().getShell();
 		Throwable[] failure = new Throwable[1];
 		Thread worker = new Thread(() -> {
@@ -67,8 +72,7 @@ public class ImportSlipTest {
 		row[labels.indexOf("seriesId")] = "4";
 		row[labels.indexOf("season")] = "1";
 		row[row.length - 1] = "";
-		Method load = ImportAction.class.getDeclaredMethod("loadRecords", ArrayList.class, boolean.class, IProgressMonitor.class, Shell.class);
-		load.setAccessible(true);
+		Method load = loadRecords();
 		load.invoke(null, new ArrayList<Object>(Arrays.asList(ExportAction.EXPORT_LABELS, row)), false, new NullProgressMonitor(), UI.waitForWorkbench().getShell());
 		Movie episode = MovieFacade.getMoviesByTitle("Import Episode").iterator().next();
 		assertEquals(4, episode.getSeriesId());
