@@ -534,9 +534,10 @@ public class Activator extends AbstractUIPlugin {
 		}
 
 
+		FileWriter fw = null;
 		try {
 
-			FileWriter fw= new FileWriter(file, false);
+			fw= new FileWriter(file, false);
 			String sep = System.getProperty("line.separator");
 			// For example, "pt" gives "pt_BR". Unknown codes get "_US".
 			String locale =  language+"_"+getCountry(language);
@@ -559,6 +560,14 @@ public class Activator extends AbstractUIPlugin {
 		} catch (IOException e) {
 			GuiUtils.logError(filePath, e);
 
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					GuiUtils.logError(filePath, e);
+				}
+			}
 		}
 	}
 
