@@ -40,6 +40,7 @@ public class BoxSetFacade {
 			col.add(boxSet);
 		}
 		rs.close();
+		statement.close();
 
 		return col;
 	}
@@ -154,6 +155,7 @@ public class BoxSetFacade {
 					try {
 						Integer.parseInt(parm.trim());
 					} catch (Exception e) {
+						statement.close();
 						return col;
 					}
 
@@ -182,6 +184,7 @@ public class BoxSetFacade {
 
 			rs.close();
 		}
+		statement.close();
 
 		return col;
 	}
@@ -262,11 +265,14 @@ public class BoxSetFacade {
 			BoxSet boxSet2 = setupBoxSet(rs);
 			boxSet.setId(boxSet2.getId());
 			rs.close();
+			ps.close();
 			if (!isInTransaction) {
 				conn.commit();
 			}
 			return boxSet;
 		} else {
+			rs.close();
+			ps.close();
 			throw new SQLException("ERROR - Failed to retrieve boxSet on insert.");
 		}
 	}
@@ -367,6 +373,7 @@ public class BoxSetFacade {
 		ps.setInt(1, boxSet.getId());
 
 		ps.execute();
+		ps.close();
 
 		// delete all box set movie associations
 		sql = "delete from boxSetmovie where boxsetid = ?";
@@ -375,6 +382,7 @@ public class BoxSetFacade {
 		ps.setInt(1, boxSet.getId());
 
 		ps.execute();
+		ps.close();
 
 		if (commitRqd) {
 			conn.commit();
@@ -398,6 +406,7 @@ public class BoxSetFacade {
 		ps.setInt(2, movieId);
 
 		ps.execute();
+		ps.close();
 
 		if (commitRqd) {
 			conn.commit();
@@ -418,6 +427,7 @@ public class BoxSetFacade {
 		rs.next();
 		int count = rs.getInt(1);
 		rs.close();
+		ps.close();
 		return count;
 	}
 
@@ -439,6 +449,7 @@ public class BoxSetFacade {
 		ResultSet rs = ps.executeQuery();
 		Collection<BoxSet> col = loadBoxSetCollection(rs);
 		rs.close();
+		ps.close();
 		return col;
 	}
 
@@ -482,8 +493,11 @@ public class BoxSetFacade {
 		if (rs.next()) {
 			BoxSet boxSet = setupBoxSet(rs);
 			rs.close();
+			ps.close();
 			return boxSet;
 		} else {
+			rs.close();
+			ps.close();
 			return null;
 		}
 	}
@@ -505,9 +519,11 @@ public class BoxSetFacade {
 		if (rs.next()) {
 			BoxSetImage boxSetImage = setupBoxSetImage(rs);
 			rs.close();
+			ps.close();
 			return boxSetImage;
 		} else {
 			rs.close();
+			ps.close();
 			return null;
 		}
 	}
@@ -568,9 +584,14 @@ public class BoxSetFacade {
 		if (!rs.next()) {
 			insertBoxSetImage(boxSetImage, conn);
 			rs.close();
+			ps.close();
+			if (commit) {
+				conn.commit();
+			}
 			return;
 		} else {
 			rs.close();
+			ps.close();
 		}
 
 		sql = "update boxsetimage  set imageurl = ?, viewdefault = ?, htmldefault = ?, image = ?  where id = ? and type = ? and sequence = ? ";
@@ -655,6 +676,7 @@ public class BoxSetFacade {
 		ps.setInt(3, boxSetImage.getSequence());
 
 		ps.execute();
+		ps.close();
 
 		if (commit) {
 			conn.commit();
@@ -673,7 +695,9 @@ public class BoxSetFacade {
 	 */
 	public static void insertBoxSetMovies(int boxSetId, Collection<Movie> movies, Connection conn) throws SQLException {
 
+		boolean commitRqd = false;
 		if (conn == null) {
+			commitRqd = true;
 			conn = ConnectionFactory.getConnection(null);
 		}
 
@@ -702,15 +726,20 @@ public class BoxSetFacade {
 				ps.close();
 			}
 
-			conn.commit();
+			if (commitRqd) {
+				conn.commit();
+			}
 
 		} catch (SQLException e) {
 			GuiUtils.logError(e);
-			try {
-				conn.rollback();
-			} catch (SQLException e2) {
-				GuiUtils.logError(e2);
+			if (commitRqd) {
+				try {
+					conn.rollback();
+				} catch (SQLException e2) {
+					GuiUtils.logError(e2);
+				}
 			}
+			throw e;
 		}
 	}
 
