@@ -54,7 +54,7 @@ public class ConnectionFactory {
     	File lockFile = new File(newDbLocation + Activator.FILE_SEPARATOR + "MovieManagerDb" + Activator.FILE_SEPARATOR + "db.lck");
     	
     	if(lockFile.exists()){
-    		lockFile.delete();
+    		GuiUtils.logDebugInfo("Database lock file present: " + lockFile);
     	}
     	if (!testFile.exists()){
     		GuiUtils.errorMessageBox(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),Activator.getMessage("msg_Error-Databaseismissing.PleaseselectanewDatabaselocation"));
@@ -179,8 +179,8 @@ public class ConnectionFactory {
 				tempBak.mkdir();
 				systemBackup = tempBak.getAbsolutePath();
 				// This local variable shadows the static field. Closing it closes the shared
-				// connection, but the field keeps the closed object until createConnection below
-				// replaces it.
+				// connection, but the field keeps the closed object until it is replaced or
+				// cleared below.
 				Connection	conn = getConnection(null);
 						
 				CallableStatement cs = conn.prepareCall
@@ -220,6 +220,7 @@ public class ConnectionFactory {
 		} catch (IOException e) {
 			GuiUtils.logError(e);
     		GuiUtils.errorMessageBox(Activator.getMessage("msg_Databaselocationisnotaccessible") + ": " + filedb);
+			conn = null;
 			throw new Exception("Database location is not accessible: " + filedb);
 		}
 		
@@ -255,7 +256,9 @@ public class ConnectionFactory {
 		try {
 			FileUtils.deleteDirectory(newDb);
 		} catch (IOException e) {
-			// A failed delete is ignored; the empty database is copied over it
+			// A failed delete stops here, so the empty database is not copied over leftover files
+			GuiUtils.logError(e);
+			throw new SQLException("Database Directory Not Removed");
 			}
 		File emptyDb = new File(Activator.EMPTY_DB_LOCATION + Activator.FILE_SEPARATOR + "MovieManagerDb");
 		try {
@@ -273,8 +276,12 @@ public class ConnectionFactory {
 				conn.close();
 				conn = null;
 			}
+		} catch (Exception e) {
+			GuiUtils.logError(e.getMessage(), e);
+		}
+		try {
 			// Every exception is swallowed, including the one Derby raises for a shutdown request.
-			DriverManager.getConnection("jdbc:derby:.;shutdown=true");
+			DriverManager.getConnection("jdbc:derby:;shutdown=true");
 		} catch (Exception e) {			
 		}
 	}
