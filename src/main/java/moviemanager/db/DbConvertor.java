@@ -47,11 +47,15 @@ public class DbConvertor {
     	       rs.close();
     		}
     	}catch(SQLException e) {
+    		if (ps!=null){
+    			try { ps.close(); } catch (SQLException e2) { }
+    		}
     		ps = null;
     		return false;
         } 
 		finally {
 			if (ps!=null){
+				try { ps.close(); } catch (SQLException e) { }
 				ps=null;
 			}
 		}
@@ -74,6 +78,7 @@ public class DbConvertor {
     	try{				
     		PreparedStatement ps = conn.prepareStatement(sql);
     		if (ps!=null){
+    			ps.close();
     			ps=null;
     		}
     	}catch(SQLException e) {
@@ -89,10 +94,13 @@ public class DbConvertor {
 	    		statement.execute(sql);
 	    		sql = "	RENAME COLUMN movies.comment_temp TO comment ";
 	    		statement.execute(sql);
+	    		statement.close();
 	    		statement = conn.createStatement();
 	    		sql = "ALTER TABLE movies ADD COLUMN release316 char(1) ";
 	    		statement.execute(sql);
 	    		conn.commit();
+	    		statement.close();
+	    		statement = null;
 				log.log(new org.eclipse.core.runtime.Status(IStatus.INFO, "org.eclipse.ui", 0, sql + "\nDatabase Converted Successfully: " + new Date(),null));
 				GuiUtils.logInfoAlways(sql + "\nDatabase Converted Successfully: " + new Date());
 	        } catch (SQLException e1) {
@@ -123,6 +131,7 @@ public class DbConvertor {
     	try{				
     		PreparedStatement ps = conn.prepareStatement(sql);
     		if (ps!=null){
+    			ps.close();
     			ps=null;
     		}
     		String logLine = "";
@@ -130,7 +139,9 @@ public class DbConvertor {
 			sql = "	insert into dbversion ( version ) values (4.0004)";
 			statement.execute(sql);
 			logLine = logLine + sql;
-			logLine = logLine + "\\n";
+			logLine = logLine + "\n";
+			statement.close();
+			statement = null;
     	}catch(SQLException e) {
 			try {
 				String logLine = "";
@@ -138,15 +149,15 @@ public class DbConvertor {
 	    		sql = "CREATE TABLE dbversion (version DOUBLE) ";
 	    		statement.execute(sql);
 	    		logLine = logLine + sql;
-	    		logLine = logLine + "\\n";
+	    		logLine = logLine + "\n";
 				sql = "	insert into dbversion ( version ) values (4.0004)";
 				statement.execute(sql);
 				logLine = logLine + sql;
-				logLine = logLine + "\\n";
+				logLine = logLine + "\n";
 	    		sql = "	ALTER TABLE movies ADD COLUMN trailerurl VARCHAR(200) ";
 	    		statement.execute(sql);
 	    		logLine = logLine + sql;
-	    		logLine = logLine + "\\n";
+	    		logLine = logLine + "\n";
 	    		conn.commit();
 	    		statement.close();
 	    		statement = null;
@@ -175,6 +186,7 @@ public class DbConvertor {
     	try{				
     		PreparedStatement ps = conn.prepareStatement(sql);
     		if (ps!=null){
+    			ps.close();
     			ps=null;
     		}
     	}catch(SQLException e) {
@@ -186,23 +198,24 @@ public class DbConvertor {
 	    		statement = conn.createStatement();
 	    		ResultSet rs = statement.executeQuery(sql);
 	    		if (!rs.next()){
+					statement.close();
 					statement = conn.createStatement();
 					sql = "	insert into dbversion ( version ) values (4.0004)";
 					statement.execute(sql);
 					logLine = logLine + sql;
-					logLine = logLine + "\\n";
+					logLine = logLine + "\n";
 	    		}else{
 	    			sql = "	UPDATE dbversion SET version = 4.0004";
 	    			statement.execute(sql);
 					logLine = logLine + sql;
-					logLine = logLine + "\\n";
+					logLine = logLine + "\n";
 	    		}
 	    		rs.close();
 	    		rs = null;
 	    		sql = "	ALTER TABLE movies ADD COLUMN SkipLookup CHAR(1) ";
 	    		statement.execute(sql);
 	    		logLine = logLine + sql;
-	    		logLine = logLine + "\\n";
+	    		logLine = logLine + "\n";
 	    		conn.commit();
 	    		statement.close();
 	    		statement = null;
@@ -233,6 +246,7 @@ public class DbConvertor {
     	try{				
     		PreparedStatement ps = conn.prepareStatement(sql);
     		if (ps!=null){
+    			ps.close();
     			ps=null;
     		}
     	}catch(SQLException e) {
@@ -242,23 +256,24 @@ public class DbConvertor {
 	    		statement = conn.createStatement();
 	    		ResultSet rs = statement.executeQuery(sql);
 	    		if (!rs.next()){
+					statement.close();
 					statement = conn.createStatement();
 					sql = "	insert into dbversion ( version ) values (4.0004)";
 					statement.execute(sql);
 					logLine = logLine + sql;
-					logLine = logLine + "\\n";
+					logLine = logLine + "\n";
 	    		}else{
 	    			sql = "	UPDATE dbversion SET version = 4.0004";
 	    			statement.execute(sql);
 					logLine = logLine + sql;
-					logLine = logLine + "\\n";
+					logLine = logLine + "\n";
 	    		}
 	    		rs.close();
 	    		rs = null;
 	    		sql = "	ALTER TABLE dbversion ADD COLUMN REG_K101 VARCHAR(30)";
 	    		statement.execute(sql);
 	    		logLine = logLine + sql;
-	    		logLine = logLine + "\\n";
+	    		logLine = logLine + "\n";
 	    		conn.commit();
 	    		statement.close();
 	    		statement = null;
@@ -304,6 +319,7 @@ public class DbConvertor {
 			// a time, which needs more memory.
 			cs.setShort(3, (short) 0);
 			cs.execute();
+			cs.close();
 			conn.commit();
 			
 			cs = conn.prepareCall
@@ -312,6 +328,7 @@ public class DbConvertor {
 			cs.setString(2,"ACTORS");
 			cs.setShort(3, (short) 0);
 			cs.execute();
+			cs.close();
 			conn.commit();
 			
 			cs = conn.prepareCall
@@ -320,6 +337,7 @@ public class DbConvertor {
 			cs.setString(2,"GENRE");
 			cs.setShort(3, (short) 0);
 			cs.execute();
+			cs.close();
 			conn.commit();
 			
 			cs = conn.prepareCall
@@ -328,6 +346,7 @@ public class DbConvertor {
 			cs.setString(2,"MOVIEGENRE");
 			cs.setShort(3, (short) 0);
 			cs.execute();
+			cs.close();
 			conn.commit();
 			
 			cs = conn.prepareCall
@@ -336,6 +355,7 @@ public class DbConvertor {
 			cs.setString(2,"MOVIECAST");
 			cs.setShort(3, (short) 0);
 			cs.execute();
+			cs.close();
 			
 			cs = conn.prepareCall
 		    ("CALL SYSCS_UTIL.SYSCS_COMPRESS_TABLE(?, ?, ?)");
@@ -343,6 +363,7 @@ public class DbConvertor {
 			cs.setString(2,"MOVIEIMAGE");
 			cs.setShort(3, (short) 0);
 			cs.execute();
+			cs.close();
 			
 			cs = conn.prepareCall
 		    ("CALL SYSCS_UTIL.SYSCS_COMPRESS_TABLE(?, ?, ?)");
@@ -350,6 +371,7 @@ public class DbConvertor {
 			cs.setString(2,"ACTORIMAGE");
 			cs.setShort(3, (short) 0);
 			cs.execute();
+			cs.close();
 			conn.commit();
 			log = Activator.getDefault().getLog();
 			log.log(new org.eclipse.core.runtime.Status(IStatus.INFO, "org.eclipse.ui", 0, "TABLES COMPRESSED \nDatabase Packed Successfully: " + new Date(),null));
