@@ -47,6 +47,7 @@ public class MovieFacade {
 			col.add(movie);
 		}
 		rs.close();
+		statement.close();
 
 		return col;
 
@@ -69,6 +70,7 @@ public class MovieFacade {
 			col.add(movie);
 		}
 		rs.close();
+		statement.close();
 
 		return col;
 
@@ -106,6 +108,7 @@ public class MovieFacade {
 			col.add(movie);
 		}
 		rs.close();
+		statement.close();
 
 		return col;
 
@@ -129,6 +132,7 @@ public class MovieFacade {
 			col.add(movie);
 		}
 		rs.close();
+		statement.close();
 
 		return col;
 
@@ -829,7 +833,14 @@ public class MovieFacade {
 			Iterator<?> it = col.iterator();
 			while (it.hasNext()) {
 				Part part = (Part) it.next();
-				Actor actor = insertActor(part.getActor(), conn);
+				Actor actor = null;
+				if (part.getActor().getImdbKey() == null
+						|| part.getActor().getImdbKey().trim().equals("")) {
+					actor = getActorByName(part.getActor().getName());
+				}
+				if (actor == null) {
+					actor = insertActor(part.getActor(), conn);
+				}
 				if (actor != null) {
 					part.setMovie(movie);
 					part.setActor(actor);
@@ -838,9 +849,7 @@ public class MovieFacade {
 			}
 		}
 		ps.close();
-		if ((movie.getNewPoster() != null && movie.getNewPoster().length > 100)
-				&& movie.getNewImageURL() != null
-				&& !movie.getNewImageURL().trim().equals("")) {
+		if ((movie.getNewPoster() != null && movie.getNewPoster().length > 100)) {
 			sql = "select count(*) from movieimage where id = ?"
 					+ " and type = ? ";
 			ps = conn.prepareStatement(sql);
@@ -970,7 +979,7 @@ public class MovieFacade {
 			Connection conn = ConnectionFactory.getConnection(null);
 			// Find the movies that match the old value
 			String sql = "select * from movies where " + field + " like '%"
-					+ queryValue + "%'";
+					+ queryValue + "%' escape '!'";
 			PreparedStatement ps = conn.prepareStatement(sql);
 			ResultSet rs = ps.executeQuery();
 			boolean found = false;
@@ -1085,6 +1094,10 @@ public class MovieFacade {
 		if (!rs.next()) {
 			MovieFacade.insertMovieImage(movieImage, conn);
 			rs.close();
+			ps.close();
+			if (commit) {
+				conn.commit();
+			}
 			return;
 		}
 		rs.close();
@@ -1551,8 +1564,11 @@ public class MovieFacade {
 			final Collection<Genre> col = getGenreByMovieId(movie);
 			movie.setGenreCol(col);
 			rs.close();
+			ps.close();
 			return movie;
 		}
+		rs.close();
+		ps.close();
 		return null;
 	}
 
@@ -1817,9 +1833,12 @@ public class MovieFacade {
 
 		ResultSet rs = ps.executeQuery();
 		if (rs.next()) {
+			rs.close();
+			ps.close();
 			return;
 		}
 		rs.close();
+		ps.close();
 
 		sql = "insert into moviegenre  ( movieid, genreid )"
 				+ " values ( ?, ? )";
@@ -1843,9 +1862,12 @@ public class MovieFacade {
 
 		ResultSet rs = ps.executeQuery();
 		if (rs.next()) {
+			rs.close();
+			ps.close();
 			return;
 		}
 		rs.close();
+		ps.close();
 
 		if (part.getSequence() == 0) {
 			sql = "select max(sequence) from moviecast  where movieid = ? ";
@@ -1892,11 +1914,14 @@ public class MovieFacade {
 
 		ResultSet rs = ps.executeQuery();
 
+		Genre newGenre = null;
 		if (rs.next()) {
-			return setupGenre(rs);
+			newGenre = setupGenre(rs);
 		}
+		rs.close();
+		ps.close();
 
-		return null;
+		return newGenre;
 	}
 
 	public static Actor insertActor(Actor actor) throws SQLException {
@@ -2083,6 +2108,10 @@ public class MovieFacade {
 		if (!rs.next()) {
 			MovieFacade.insertActorImage(actorImage, conn);
 			rs.close();
+			ps.close();
+			if (commit) {
+				conn.commit();
+			}
 			return;
 		}
 		rs.close();
@@ -2890,8 +2919,9 @@ public class MovieFacade {
 	private static String cleanupQueryString(String queryString) {
 		String newString = queryString;
 		newString = newString.replaceAll("/'/g", "''");
-		newString = newString.replaceAll("%", "'%");
-		newString = newString.replaceAll("_", "'_");
+		newString = newString.replace("!", "!!");
+		newString = newString.replaceAll("%", "!%");
+		newString = newString.replaceAll("_", "!_");
 		newString = newString.replace("'", "''");
 		return newString;
 	}
