@@ -137,6 +137,9 @@ public class ImdbActorLoader {
 					actor = null;
 					System.gc();
 				} else {
+					if (monitor != null) {
+						monitor.worked(1);
+					}
 					continue;
 				}
 
@@ -232,11 +235,15 @@ public class ImdbActorLoader {
 			// Take the imdb key from the page url
 			int index = url.indexOf("/name/");
 			if (index > -1) {
-				// Skips the 6 characters of /name/ and takes the 9-character key, so
-				// .../name/nm0000201/ gives nm0000201. A URL without /name/ leaves the existing
-				// key.
+				// Skips the 6 characters of /name/ and takes the key up to the first character that
+				// is not a letter or digit, so .../name/nm0000201/ gives nm0000201. A URL without
+				// /name/ leaves the existing key.
 				index += 6;
-				temp = url.substring(index, index + 9);
+				int keyEnd = index;
+				while (keyEnd < url.length() && Character.isLetterOrDigit(url.charAt(keyEnd))) {
+					keyEnd++;
+				}
+				temp = url.substring(index, keyEnd);
 				actor.setImdbKey(temp);
 			}
 		
@@ -283,7 +290,7 @@ public class ImdbActorLoader {
 			if (start != -1) {
 				// Actor entries found - go to first entry
 				// Looking for: <a href="/name/nm0000201/">Claire Danes</a>
-				start = result.indexOf("<a href=\"/name/");
+				start = result.indexOf("<a href=\"/name/", start);
 				if (start != -1) {
 					// 15 is the length of <a href="/name/, so start lands on an id such as
 					// nm0000201.
@@ -301,7 +308,7 @@ public class ImdbActorLoader {
 				// Actor entries found - go to first entry
 				// Looking for:
 				// <a href="/name/nm0000201/">
-				start = result.indexOf("<a href=\"/name/");
+				start = result.indexOf("<a href=\"/name/", start);
 				if (start != -1) {
 					start += 15;
 					// Return the imdb number
@@ -313,7 +320,7 @@ public class ImdbActorLoader {
 			if (start != -1) {
 				// Actor entries found - go to first entry
 				// Looking for: <a href="/name/nm0004296/">Sarah Clarke (I) </a>
-				start = result.indexOf("<a href=\"/name/");
+				start = result.indexOf("<a href=\"/name/", start);
 				if (start != -1) {
 					start += 15;
 					// Return the imdb number
@@ -410,15 +417,20 @@ public class ImdbActorLoader {
 		start = result.indexOf("id=\"img_primary\"");
 		if (start > 0) {
 			start = result.indexOf("src=\"http://", start);
-			start += 5;
-			end = result.indexOf("\"", start);
-			url = new String(result.substring(start, end));
+			if (start > 0) {
+				start += 5;
+				end = result.indexOf("\"", start);
+				url = new String(result.substring(start, end));
+			}
 			
 			// Sometimes we get name.png back as the image picture.  This is a dud so get anohter image
 			if(url.endsWith("name.png") ) {
 				start = result.indexOf("<div class=\"mediastrip\">");
 				if (start > 0) {
 					start = result.indexOf("src=\"http://", start);
+					if (start < 0) {
+						return;
+					}
 					start += 5;
 					end = result.indexOf("\"", start);
 					url = new String(result.substring(start, end));
