@@ -307,14 +307,13 @@ public class ImdbMovieLoader {
 		ArrayList<Collection<Serializable>> col = getCandidates(result, inputMovie.getType() == 2);
 		if(col == null || col.isEmpty()){
 			url = "http://akas.imdb.com/find?s=tt&q=" + titleText2; 
-			if(movie.getType() == 2){
-				url += "&title_type=tv_episode";				
-			}
-
 			// The year is appended only in the automatic path, to narrow a search whose first hit
 			// is taken unseen.
 			if (!displayImdbCandidates && movie.getYearmade() != null && movie.getYearmade().length() == 4){
 				url += " (" + movie.getYearmade() + ")";
+			}
+			if(movie.getType() == 2){
+				url += "&title_type=tv_episode";				
 			}
 
 			lookupVO.setUrl(url);
@@ -1407,9 +1406,9 @@ public class ImdbMovieLoader {
 
 	private String getClassification(String result, Movie movie) {
 
-		// Unlike the other getters this returns "" rather than null when nothing is found. The
+		// Like the other getters this returns null when nothing is found. The
 		// parental guide page is the fallback.
-		String classification = "";
+		String classification = null;
 		int start = result.indexOf("<span itemprop=\"contentRating\">");
 		if(start > 0){
 			int end = result.indexOf( "</span>",start);
@@ -1512,6 +1511,9 @@ public class ImdbMovieLoader {
 			if(!temp.equals(previousWriter)){
 				writer = writer + temp;
 			}
+			else if(writer.endsWith(", ")){
+				writer = writer.substring(0, writer.length() - 2);
+			}
 			previousWriter = temp;
 			next = result.indexOf("href=\"/name/", end);
 			if(next == -1 || result.indexOf("</div>", end) < next){
@@ -1582,7 +1584,7 @@ public class ImdbMovieLoader {
 		start = result.indexOf("<div class=\"poster\">");
 		if(start > 0){
 			start2 = result.indexOf("src=\"http", start);
-			if(start2 - start < 300){
+			if(start2 != -1 && start2 - start < 300){
 				start2 = start2 + 5;
 				end = result.indexOf("\"",start2);
 				url = new String(result.substring(start2, end));   
@@ -1618,7 +1620,7 @@ public class ImdbMovieLoader {
 		start = result.indexOf("id=\"img_primary\"");
 		if(start > 0){
 			start2 = result.indexOf("src=\"http://", start);
-			if(start2 - start < 400){
+			if(start2 != -1 && start2 - start < 400){
 				// 5 skips src=", and the 400-character window ties the image to the marker just
 				// found.
 				start2 = start2 + 5;
@@ -1634,7 +1636,7 @@ public class ImdbMovieLoader {
 			start = result.indexOf("class=\"mediastrip\">");
 			if(start > 0){
 				start2 = result.indexOf("src=\"http://", start);
-				if(start2 - start < 400){
+				if(start2 != -1 && start2 - start < 400){
 					start2 = start2 + 5;
 					end = result.indexOf("\"",start2);
 					url = new String(result.substring(start2, end));   
@@ -1649,7 +1651,7 @@ public class ImdbMovieLoader {
 		start = result.indexOf("class=\"media_strip_thumb\"><a href=\"");
 		if(start > 0){
 			start2 = result.indexOf("src=\"http://", start);
-			if(start2 - start < 400){
+			if(start2 != -1 && start2 - start < 400){
 				start2 = start2 + 5;
 				end = result.indexOf("\"",start2);
 				url = new String(result.substring(start2, end));   
