@@ -2,10 +2,14 @@ package moviemanager.generate;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Collections;
@@ -243,7 +247,7 @@ public class ListBuilder2 {
 		
 		PrintWriter pw = null;
 		try {
-			pw = new PrintWriter(new FileWriter(filePath));
+			pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8"));
 			header(pw);
 			// The collection must be a List, because it is sorted in place with a Movie comparator
 			// built from orderBy.
@@ -399,6 +403,8 @@ public class ListBuilder2 {
 			
 			footer(pw);
 			GuiUtils.logDebugInfo("************* DONE *****************");
+		} catch (OperationCanceledException e) {
+			throw e;
 		} catch (Exception e) {
 			GuiUtils.logError(e.getMessage(), e);
 			throw new RuntimeException(e);
@@ -485,15 +491,20 @@ public class ListBuilder2 {
 		url = movie.getImdbKey() == null?"":movie.getImdbKey().trim();
 		String titleText = movie.getTitle() == null?"":movie.getTitle().trim();
 		if (url.length() < 8) {									
-			url = "http://www.imdb.com/find?s=tt&q=" + titleText.replaceAll("&", "");
+			url = titleText.replaceAll("&", "");
 
 			String year = movie.getYearmade() == null ? "" : movie.getYearmade().trim();
 			if (year.length() == 4 && !url.endsWith(" (" + year + ")"))
 				url += " (" + year + ")";
+			try {
+				url = "http://www.imdb.com/find?s=tt&q=" + URLEncoder.encode(url, "UTF-8").replace("+", "%20");
+			} catch (UnsupportedEncodingException e) {
+				throw new RuntimeException(e);
+			}
 		} else
 			url = "http://www.imdb.com/title/" + url;
 
-		// Only spaces are encoded, so the example becomes "...q=Alien%20(1979)".
+		// Any remaining spaces are encoded as %20.
 		url = url.replaceAll(" ", "%20");
 		url = MyWordUtils.stringToHTMLString(url);
 
@@ -683,7 +694,7 @@ public class ListBuilder2 {
 		pw.println("\"http://www.w3.org/TR/html4/loose.dtd\">");
 		pw.println("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\">");
 		pw.println("<title>Movie Manager HTML List</title>");
-		pw.println("<style type=\"text/css\"> <--");
+		pw.println("<style type=\"text/css\"> <!--");
 		pw.println("a {text-decoration:none} ");
 		pw.println("div,td{color:#000}");
 		pw.println(".f{color:#6f6f6f}");
@@ -815,11 +826,12 @@ public class ListBuilder2 {
 				GuiUtils.logError(e);
 				return null;
 			}
-			// With no usable stored URL, the name is the title, lowercased and without spaces, so
-			// "The Matrix" becomes "thematrix". Otherwise the stored name is reused without its
+			// With no usable stored URL, the name is the title's letters and digits, lowercased,
+			// followed by "_" and the movie id, so "The Matrix" becomes "thematrix_" plus the id.
+			// Otherwise the stored name is reused without its
 			// folders or extension, so "/images/alien.jpg" becomes "alien".
 			if (temp == null || temp.length() < 5) {
-				temp = movie.getTitle().replaceAll(" ", "").toLowerCase();
+				temp = movie.getTitle().replaceAll("[^A-Za-z0-9]", "").toLowerCase() + "_" + movie.getId();
 			} else {
 
 				int index = temp.lastIndexOf(".");

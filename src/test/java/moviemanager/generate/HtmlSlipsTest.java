@@ -44,7 +44,7 @@ public class HtmlSlipsTest {
 		movie.setTitle("Tom & \"Jerry\"");
 		movie.setYearmade("1999");
 		String page = generate("Htmllink", movie, new NullProgressMonitor());
-		assertTrue(page, page.contains("href=\"http://www.imdb.com/find?s=tt&amp;q=Tom%20%20&quot;Jerry&quot;%20(1999)\""));
+		assertTrue(page, page.contains("href=\"http://www.imdb.com/find?s=tt&amp;q=Tom%20%20%22Jerry%22%20%281999%29\""));
 	}
 
 	@Test
