@@ -112,6 +112,7 @@ public class ExportAction extends Action {
                 GuiUtils.errorMessageBox(Activator.getMessage("msg_Errorwritingexportfile.Filemaybeinuse."));//$NON-NLS-1$
                 return;
             }
+            try {
             writer.writeNext(EXPORT_LABELS);
             Iterator<Movie> it = movies.iterator();
             while (it.hasNext()) {
@@ -154,7 +155,9 @@ public class ExportAction extends Action {
                 writer.writeNext(array);
 
             }
-            writer.close();
+            } finally {
+                writer.close();
+            }
 
             GuiUtils.infoMessageBox((Activator.getMessage("msg_TheMovieexportiscomplete")) + ": " + dir + Activator.FILE_SEPARATOR + "MovieManagerExport.csv");
 
