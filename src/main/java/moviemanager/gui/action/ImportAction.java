@@ -89,7 +89,11 @@ public class ImportAction extends Action {
 					.getActiveWorkbenchWindow().getShell();
 			try {
 				CSVReader reader = new CSVReader(new FileReader(fileName));
-				all =  new ArrayList<Object>(reader.readAll());
+				try {
+					all =  new ArrayList<Object>(reader.readAll());
+				} finally {
+					reader.close();
+				}
 		    	// count includes the title row, so the monitor total is one more than the number
 		    	// of records loaded.
 		    	count = all.size();
@@ -298,10 +302,11 @@ public class ImportAction extends Action {
 						continue;
 					}
 					try {
-						// A failed search or insert skips only this actor. For duplicates by name,
-						// the first match is used.
+						// A failed search or insert is reported and skips only this actor. For
+						// duplicates by name, the first match is used.
 						col = MovieFacade.searchActorsByName(actor.getName());
 					} catch (SQLException e) {
+						shell.getDisplay().syncExec(() -> GuiUtils.errorMessageBox(shell, "Error loading: " + Arrays.toString(nextLine)));
 						continue;
 					}
 					if (col != null && !col.isEmpty()) {
@@ -312,6 +317,7 @@ public class ImportAction extends Action {
 							//OK to insert
 							actor = MovieFacade.insertActor(actor, null);
 						} catch (SQLException e) {
+							shell.getDisplay().syncExec(() -> GuiUtils.errorMessageBox(shell, "Error loading: " + Arrays.toString(nextLine)));
 							continue;
 						}
 					}
@@ -336,6 +342,7 @@ public class ImportAction extends Action {
 							MovieFacade.insertMovieCast(part);
 							ConnectionFactory.getConnection(null).commit();
 						} catch (SQLException e) {
+							shell.getDisplay().syncExec(() -> GuiUtils.errorMessageBox(shell, "Error loading: " + Arrays.toString(nextLine)));
 						}
 					}
 				}
