@@ -18,7 +18,7 @@ public class OpenBoxSetPerspectiveAction extends Action {
 		this.window = window;
 		this.perspectiveId = "moviemanager.BoxSetPerspective";
 		setText(label);
-		setId("moviemanager.OpenMoviesPerspectiveAction");
+		setId("moviemanager.OpenBoxSetPerspectiveAction");
 		setImageDescriptor(GuiUtils.getImageDescriptor("box_set.gif"));
 	}
 
