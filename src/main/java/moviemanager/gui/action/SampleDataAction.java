@@ -74,10 +74,12 @@ public class SampleDataAction extends Action {
 			ConnectionFactory.restoreDb(sampleDbLocation, false, false);
 			
 		} catch (SQLException e) {
-			// Failures are only logged and no message is shown; the restart still follows.
+			// Failures are logged and reported to the user; the restart still follows.
 			GuiUtils.logError(e);
+			GuiUtils.errorMessageBox(Activator.getMessage("msg_DatabaseRestoreFailed"));
 		} catch (Exception e) {
 			GuiUtils.logError(e);
+			GuiUtils.errorMessageBox(Activator.getMessage("msg_DatabaseRestoreFailed"));
 		} finally {
 			// set the normal pointer cursor
 			shell.setCursor(null);
