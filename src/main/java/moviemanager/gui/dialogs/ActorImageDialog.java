@@ -727,7 +727,11 @@ public class ActorImageDialog extends Dialog {
 								ba = HTTPConnection.getImageData(actorImage1.getImageURL());
 								if (ba != null && ba.length > 200){
 									InputStream is = new ByteArrayInputStream(ba);
-					        	 	image1Data = new ImageData(is);
+					        	 	try {
+					        	 		image1Data = new ImageData(is);
+					        	 	} catch (Exception e) {
+					        	 		image1Data = null;
+					        	 	}
 			        	 			image1ViewDefaultButton.setSelection(actorImage1.isViewDefault());
 								}
 							}
@@ -1574,6 +1578,7 @@ public class ActorImageDialog extends Dialog {
 	public static byte[] getBytesFromFile(String fName) throws IOException {
 		File file = new File(fName);
 		InputStream is = new FileInputStream(file);
+		try {
 		
 		// Get the size of the file
 		long length = file.length();
@@ -1607,6 +1612,9 @@ public class ActorImageDialog extends Dialog {
 		// Close the input stream
 		is.close();
 		return bytes;
+		} finally {
+			is.close();
+		}
 	}
 	
 	// Ensure that if a picture exists, at least one image is selected as 'the default' view.
