@@ -17,6 +17,8 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.dnd.URLTransfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -248,6 +250,13 @@ protected Control createButtonBar(final Composite parent) {
       // pressed.
       contributeActions();
       hookActions();
+      ips.addPropertyChangeListener(preferenceChgListener);
+      parent.addDisposeListener(new DisposeListener() {
+         @Override
+         public void widgetDisposed(DisposeEvent e) {
+            ips.removePropertyChangeListener(preferenceChgListener);
+         }
+      });
       GuiUtils.setDefaultColors(parent);
       return parent;
    }
