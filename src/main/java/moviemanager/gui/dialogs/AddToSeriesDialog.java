@@ -23,6 +23,8 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.dnd.URLTransfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -276,6 +278,13 @@ public class AddToSeriesDialog extends Dialog {
 
 		this.label5 = new Label(parent, SWT.NULL);
 		label5.setText("");
+
+		ips.addPropertyChangeListener(preferenceChgListener);
+		parent.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				ips.removePropertyChangeListener(preferenceChgListener);
+			}
+		});
 
 		// enterKeyHit must exist before the first Enter reaches the combo's key listener.
 		contributeActions();
