@@ -23,6 +23,8 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.dnd.URLTransfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -206,6 +208,12 @@ public class AddToSplitMovieParentDialog extends Dialog {
 	
 	public Control createDialogArea(Composite parent){
 		setBlankDropTarget(parent);
+		ips.addPropertyChangeListener(preferenceChgListener);
+		parent.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				ips.removePropertyChangeListener(preferenceChgListener);
+			}
+		});
 		
 		parent.getShell().setText(Activator.getMessage("msg_AddMoviestoaSplitMovieParent")); //$NON-NLS-Fixed_Text$
 		GridLayout parentLayout = new GridLayout();
