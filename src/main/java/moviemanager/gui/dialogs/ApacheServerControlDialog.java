@@ -161,10 +161,10 @@ public class ApacheServerControlDialog extends Dialog {
 						// install the service if Apache reports it is missing
 						ArrayList<String> errors = ConfFileHandler.apacheErrors;
 						for (int i = 0; i < errors.size(); i++) {
-							// The match ignores case, but indexOf > 0 skips a line that starts
-							// with the phrase. Every matching line triggers another install and
+							// The match ignores case and finds the phrase anywhere in the line,
+							// including at its start. Every matching line triggers another install and
 							// another 2000 ms pause.
-							if(errors.get(i).toUpperCase().indexOf("NO INSTALLED SERVICE") > 0) {
+							if(errors.get(i).toUpperCase().indexOf("NO INSTALLED SERVICE") >= 0) {
 								ConfFileHandler.installApacheService();
 								try {
 									Thread.sleep(2000);
