@@ -981,7 +981,7 @@ public class GenerateHTMLDialog extends Dialog
                 GuiUtils.errorMessageBox(Activator.getMessage("msg_HTMLFile") + ": " + filePath + "  " + Activator.getMessage("msg_ismissing.Pleasegenerateanewfile"));
                 return false;
             }
-            else if (file1.canWrite() || file1.createNewFile())
+            else if (fileExists || file1.canWrite() || file1.createNewFile())
             {
                 // ok, do nothing
             }
@@ -995,6 +995,7 @@ public class GenerateHTMLDialog extends Dialog
         {
             // Covers a missing write permission and any I/O error from createNewFile.
             GuiUtils.errorMessageBox(Activator.getMessage("msg_HTMLFile") + ": " + filePath + "  " + Activator.getMessage("msg_Cannotbecreated.PleasecheckUserAccountControlorselectanewfilelocation"));
+            return false;
         }
 
         return true;
