@@ -349,8 +349,11 @@ public class ImdbActorLookupDialog extends Dialog
 			}
 			catch(Exception ex)
 			{
-				// Any failure from the run is only logged, and the dialog stays open.
+				// Any failure from the run is logged and shown to the user, and the dialog stays open.
 				GuiUtils.logError(ex);
+				Throwable cause = (ex instanceof InvocationTargetException && ex.getCause() != null)
+						? ex.getCause() : ex;
+				GuiUtils.errorMessageBox(cause.toString());
 			}
 			finally {
 				shell.setCursor(null);
