@@ -161,7 +161,7 @@ public class ImdbMovieLookupDialog  extends Dialog
     newMoviesOnlyButton.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         ips.setValue("imdbLoadNewMoviesOnly", newMoviesOnlyButton.getSelection());
-        ips.setValue("imdbLoadUseImdbKey", !newMoviesOnlyButton.getSelection());
+        ips.setValue("imdbLoadUseImdbKey", useImdbKeyButton.getSelection() && !newMoviesOnlyButton.getSelection());
         // Selecting one of these two options clears the other. setSelection does not send a
         // selection event, so the cleared button's listener does not run.
         if (newMoviesOnlyButton.getSelection())
@@ -458,6 +458,9 @@ public class ImdbMovieLookupDialog  extends Dialog
           });
         } catch (Exception e) {
           GuiUtils.logError(e);
+          Throwable cause = (e instanceof InvocationTargetException && e.getCause() != null)
+              ? e.getCause() : e;
+          GuiUtils.errorMessageBox(cause.toString());
         }
       }
       
