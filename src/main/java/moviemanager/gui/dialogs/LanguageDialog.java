@@ -159,7 +159,11 @@ public class LanguageDialog extends Dialog {
 			public void widgetSelected(final SelectionEvent e) {
 				// The combo items come from LANGUAGE_NAMES, so its index is used directly on
 				// LANGUAGES. Both arrays must keep the same order and length.
-				Locale locale = Activator.LANGUAGES[languageCombo.getSelectionIndex()];
+				int index = languageCombo.getSelectionIndex();
+				if (index < 0) {
+					return;
+				}
+				Locale locale = Activator.LANGUAGES[index];
 				// The IMDb domain is looked up by the two-letter language code of the chosen
 				// locale.
 				ips.setValue("imdbDomain", (String)Activator.getIMDbSites().get(locale.getLanguage()));				
