@@ -146,6 +146,7 @@ public final class MovieHoverDialogCopy {
 	public void open()
 	{
 		final Shell shell = new Shell(hoverShell, SWT.NONE);
+		shell.setLayout(new GridLayout());
 		
 		Composite composite    = new Composite(shell, SWT.NONE);
 		GridLayout gridLayout = new GridLayout();
@@ -206,6 +207,7 @@ public final class MovieHoverDialogCopy {
 								
 			shell.setBackground(GuiUtils.getBackgroundColor(shell));
 			
+		  	shell.layout(true, true);
 		  	shell.open();
 		  	// Assigned only after a successful open, so close() does nothing if open failed.
 		  	thisShell = shell;
