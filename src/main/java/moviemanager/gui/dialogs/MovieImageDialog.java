@@ -627,6 +627,7 @@ public class MovieImageDialog extends Dialog {
             }
             
             public void widgetSelected(SelectionEvent e) {
+                dirty = true;
                 if (image3ViewDefaultButton.getSelection()) {
                     image2ViewDefaultButton.setSelection(false);
                     image1ViewDefaultButton.setSelection(false);
@@ -1597,6 +1598,7 @@ public class MovieImageDialog extends Dialog {
     public static byte[] getBytesFromFile(String fileName) throws IOException {
         File file = new File(fileName);
         InputStream is = new FileInputStream(file);
+        try {
       
         // Get the size of the file
         long length = file.length();
@@ -1631,6 +1633,9 @@ public class MovieImageDialog extends Dialog {
         // Close the input stream and return bytes
         is.close();
         return bytes;
+        } finally {
+            is.close();
+        }
     }
   
     // ******************************************************
