@@ -99,6 +99,9 @@ public class StartupMessageDialog extends Dialog {
 		section.setText(Activator.getMessage("msg_WelcometoMovieManagerPro")); //$NON-NLS-1$
 		section.setClient(sectionComposite);
 		section.setExpanded(true);
+		if (StartupMessage != null && StartupMessage.length() > 0) {
+			formToolkit.createLabel(sectionComposite, StartupMessage, SWT.WRAP);
+		}
 		Hyperlink startHelp = formToolkit.createHyperlink(sectionComposite,"",SWT.NONE);  //$NON-NLS-1$
 		gd = new GridData(SWT.BEGINNING, SWT.BEGINNING , false, false);
 		gd.heightHint = 20;
