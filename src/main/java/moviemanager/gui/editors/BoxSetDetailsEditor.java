@@ -30,6 +30,8 @@ import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -210,6 +212,7 @@ public class BoxSetDetailsEditor extends EditorPart implements SWTCalendarListen
 	@Override
 	public void dispose() {
 		super.dispose();
+		ips.removePropertyChangeListener(preferenceChgListener);
 
 		boolean lastEditor = true;
 		IEditorReference[] ier = GuiUtils.getEditors();
@@ -359,6 +362,8 @@ public class BoxSetDetailsEditor extends EditorPart implements SWTCalendarListen
 					imdbMovie.setNewImageURL(null);
 				} catch (Exception e) {
 					GuiUtils.logError(e);
+					GuiUtils.errorMessageBox(e.getMessage() != null ? e.getMessage() : e.toString());
+					return;
 				} finally {
 					shell.setCursor(null);
 					cursor.dispose();
@@ -1160,6 +1165,7 @@ public class BoxSetDetailsEditor extends EditorPart implements SWTCalendarListen
 			{
 				firstButton = new Button(firstButtonsComposite, SWT.PUSH | SWT.CENTER);
 				firstButton.setImage(GuiUtils.getImageDescriptor("first.gif").createImage());
+				disposeImageWithButton(firstButton);
 				GridData firstButtonLData = new GridData();
 				firstButtonLData.widthHint = 30;
 				firstButtonLData.heightHint = 23;
@@ -1170,6 +1176,7 @@ public class BoxSetDetailsEditor extends EditorPart implements SWTCalendarListen
 			{
 				backButton = new Button(firstButtonsComposite, SWT.PUSH | SWT.CENTER);
 				backButton.setImage(GuiUtils.getImageDescriptor("back.gif").createImage());
+				disposeImageWithButton(backButton);
 				GridData backButtonLData = new GridData();
 				backButtonLData.widthHint = 30;
 				backButtonLData.heightHint = 23;
@@ -1180,6 +1187,7 @@ public class BoxSetDetailsEditor extends EditorPart implements SWTCalendarListen
 			{
 				forwardButton = new Button(firstButtonsComposite, SWT.PUSH | SWT.CENTER);
 				forwardButton.setImage(GuiUtils.getImageDescriptor("forward.gif").createImage());
+				disposeImageWithButton(forwardButton);
 				GridData forwardButtonLData = new GridData();
 				forwardButtonLData.widthHint = 30;
 				forwardButtonLData.heightHint = 23;
@@ -1194,6 +1202,7 @@ public class BoxSetDetailsEditor extends EditorPart implements SWTCalendarListen
 				lastButtonLData.heightHint = 23;
 				lastButton.setLayoutData(lastButtonLData);
 				lastButton.setImage(GuiUtils.getImageDescriptor("last.gif").createImage());
+				disposeImageWithButton(lastButton);
 				lastButton.setSize(30, 23);
 				lastButton.setToolTipText(moviemanager.Activator.getMessage("msg_GotolastBoxSetinlist"));
 			}
@@ -1386,6 +1395,16 @@ public class BoxSetDetailsEditor extends EditorPart implements SWTCalendarListen
 
 	private void coverCanvasPaintControl(PaintEvent evt) {
 		paint(evt.gc);
+	}
+
+	private void disposeImageWithButton(final Button button) {
+		button.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				Image image = button.getImage();
+				if (image != null && !image.isDisposed())
+					image.dispose();
+			}
+		});
 	}
 
 	/**
