@@ -2,6 +2,7 @@ package moviemanager.gui.editors;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -311,6 +312,7 @@ public class MovieDetailsEditor extends EditorPart implements SWTCalendarListene
 	@Override
 	public void dispose() {
 		super.dispose();
+		ips.removePropertyChangeListener(preferenceChgListener);
 
 		getInputMovie().setCastCol(null);
 
@@ -812,7 +814,7 @@ public class MovieDetailsEditor extends EditorPart implements SWTCalendarListene
 			if (imdbKeyText.getText().trim().length() > 8)
 				GuiUtils.openNativeBrowser(Activator.IMDB_BROWSER_URL + "/title/" + imdbKeyText.getText().trim() + "/");
 			else
-				GuiUtils.openNativeBrowser(Activator.IMDB_BROWSER_URL + "/find?s=tt&q=" + titleText.getText().trim());
+				GuiUtils.openNativeBrowser(Activator.IMDB_BROWSER_URL + "/find?s=tt&q=" + URLEncoder.encode(titleText.getText().trim(), "UTF-8"));
 		} catch (Exception e) {
 			GuiUtils.logError(e);
 			return;
@@ -1291,7 +1293,9 @@ public class MovieDetailsEditor extends EditorPart implements SWTCalendarListene
 
 	private Button createNavigationButton(String imageName) {
 		Button button = new Button(firstButtonsComposite, SWT.PUSH | SWT.CENTER);
-		button.setImage(GuiUtils.getImageDescriptor(imageName).createImage());
+		Image image = GuiUtils.getImageDescriptor(imageName).createImage();
+		button.setImage(image);
+		button.addDisposeListener(e -> image.dispose());
 		GridData gridData = new GridData();
 		gridData.widthHint = 30;
 		gridData.heightHint = 23;
