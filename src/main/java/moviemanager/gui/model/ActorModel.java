@@ -99,9 +99,10 @@ public class ActorModel {
 
 	public void getActorsByMovieId(int id){
 
+		Collection<Actor> actors=null;
 		try {
-			// This replaces the shared cache with one movie's cast. A later getActors will push
-			// only that subset until getAllActors runs.
+			// A local collection leaves the shared cache untouched, so a later getActors still
+			// pushes the full list.
 			actors= MovieFacade.getActorsByMovieId(id);
 
 		} catch (SQLException e) {
