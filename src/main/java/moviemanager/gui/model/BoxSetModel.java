@@ -187,7 +187,7 @@ public class BoxSetModel
 
 			try
 			{
-				conn.rollback();
+				if (conn != null) conn.rollback();
 			}
 			catch (SQLException ex1)
 			{
@@ -225,7 +225,7 @@ public class BoxSetModel
 
 			try
 			{
-				conn.rollback();
+				if (conn != null) conn.rollback();
 			}
 			catch (SQLException ex1)
 			{
@@ -258,7 +258,7 @@ public class BoxSetModel
 
 			try
 			{
-				conn.rollback();
+				if (conn != null) conn.rollback();
 			}
 			catch (SQLException ex1)
 			{
@@ -337,7 +337,7 @@ public class BoxSetModel
 
 			try
 			{
-				conn.rollback();
+				if (conn != null) conn.rollback();
 			}
 			catch (SQLException ex1)
 			{
@@ -378,7 +378,7 @@ public class BoxSetModel
 
 			try
 			{
-				conn.rollback();
+				if (conn != null) conn.rollback();
 			}
 			catch (SQLException ex1)
 			{
