@@ -238,7 +238,7 @@ public class MovieModel
 			GuiUtils.logError(ex.getMessage(), ex);
 		}
 
-		return (col.toArray());
+		return ((col != null) ? col.toArray() : new Object[] {});
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class MovieModel
 
 			try
 			{
-				conn.rollback();
+				if (conn != null) conn.rollback();
 			}
 			catch (SQLException ex1)
 			{
@@ -347,7 +347,7 @@ public class MovieModel
 
 			try
 			{
-				conn.rollback();
+				if (conn != null) conn.rollback();
 			}
 			catch (SQLException ex1)
 			{
@@ -438,7 +438,7 @@ public class MovieModel
 
 			try
 			{
-				conn.rollback();
+				if (conn != null) conn.rollback();
 			}
 			catch (SQLException ex1)
 			{
@@ -479,7 +479,7 @@ public class MovieModel
 
 			try
 			{
-				conn.rollback();
+				if (conn != null) conn.rollback();
 			}
 			catch (SQLException ex1)
 			{
