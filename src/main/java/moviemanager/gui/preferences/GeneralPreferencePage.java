@@ -119,7 +119,7 @@ public class GeneralPreferencePage extends FieldEditorPreferencePage implements 
 		MyIntegerFieldEditor proxyPort = new MyIntegerFieldEditor("proxyPort", Activator.getMessage("msg_ProxyServerPort")+Activator.getColon(), getFieldEditorParent(), 6);
 		// Blank is accepted here, so the proxy port may be saved as empty, unlike the
 		// recent-database count.
-		proxyPort.setValidRange(0, 999999);
+		proxyPort.setValidRange(0, 65535);
 		proxyPort.setEmptyStringAllowed(true);
 		addField(proxyPort);
 
