@@ -136,8 +136,8 @@ public class HtmlPreferencePage extends FieldEditorPreferencePage implements IWo
 			
 			MyIntegerFieldEditor apachePort = new MyIntegerFieldEditor("htmlPublishApachePort", Activator.getMessage("msg_ApacheServerPort")+Activator.getColon(), getFieldEditorParent(), 5);
 			// Blank is rejected and values below 80 fail validation, so a saved port is always
-			// between 80 and 99999.
-			apachePort.setValidRange(80, 99999);
+			// between 80 and 65535.
+			apachePort.setValidRange(80, 65535);
 			apachePort.setEmptyStringAllowed(false);
 			addField(apachePort);
 		}
