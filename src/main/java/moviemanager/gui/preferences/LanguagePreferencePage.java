@@ -51,7 +51,7 @@ public class LanguagePreferencePage extends FieldEditorPreferencePage implements
 		// Rows pair a country name with a host name. The country name follows the default locale,
 		// like the language labels above.
 		String[][] countries = new String[][] { {new Locale("en","US").getDisplayCountry(Locale.getDefault()),"www.imdb.com"},
-                                                {new Locale("en","UK").getDisplayCountry(Locale.getDefault()),"www.uk.imdb.com"},
+                                                {new Locale("en","GB").getDisplayCountry(Locale.getDefault()),"www.uk.imdb.com"},
 		                                        {new Locale("de","DE").getDisplayCountry(Locale.getDefault()),"www.imdb.de"},
 		                                        {new Locale("it","IT").getDisplayCountry(Locale.getDefault()),"www.imdb.it"},
 		                                        {new Locale("es","ES").getDisplayCountry(Locale.getDefault()),"www.imdb.es"},
