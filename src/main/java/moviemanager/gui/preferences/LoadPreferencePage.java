@@ -93,7 +93,7 @@ public class LoadPreferencePage extends FieldEditorPreferencePage implements IWo
 		addField(new BooleanFieldEditor("diskAbrev", Activator.getMessage("msg_SetDisknumberfrom_Dn_inparentfoldername"),  getFieldEditorParent()));
 
 		GridData gridData = new GridData ();
-		// This GridData is reused below for several spacer and heading labels.
+		// This GridData is used by the spacer label below.
 		gridData.horizontalSpan = 3;
 		Label l2 = new Label(getFieldEditorParent(), SWT.NONE);
 		l2.setText("");
@@ -110,7 +110,7 @@ public class LoadPreferencePage extends FieldEditorPreferencePage implements IWo
 		
 		
 		GridData gridData3 = new GridData ();
-		gridData.horizontalSpan = 3;
+		gridData3.horizontalSpan = 3;
 	    Label label6 = new Label(getFieldEditorParent(), SWT.NONE);
 	    label6.setText(Activator.getMessage("msg_FileTypes(separatedbyspaces)") + ":");
 	    label6.setLayoutData(gridData3);
@@ -121,15 +121,15 @@ public class LoadPreferencePage extends FieldEditorPreferencePage implements IWo
 		
 	    Label l = new Label(getFieldEditorParent(), SWT.NONE);
 	    l.setText("");
-	    l.setLayoutData(gridData);
+	    l.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 3, 1));
 
 	    Label label7 = new Label(getFieldEditorParent(), SWT.NONE);
 	    label7.setText(Activator.getMessage("msg_MovieTitlecleanupoptions") +":");
 	    label7.setFont(SWTResourceManager.getFont("Tahoma", 10, SWT.NORMAL, false, false));
-	    label7.setLayoutData(gridData);
+	    label7.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 3, 1));
 	    
 	    GridData gridData4 = new GridData ();
-		gridData.horizontalSpan = 3;
+		gridData4.horizontalSpan = 3;
 		
 	    Label label8 = new Label(getFieldEditorParent(), SWT.NONE);
 	    label8.setText(Activator.getMessage("msg_Discardthefollowingcharactersinparentfoldername(_alwaysdiscarded)") +":");
@@ -142,7 +142,7 @@ public class LoadPreferencePage extends FieldEditorPreferencePage implements IWo
 	    label101.setText("");
 	    
 	    GridData gridData15 = new GridData ();
-		gridData.horizontalSpan = 3;
+		gridData15.horizontalSpan = 3;
 		
 	    Label label19 = new Label(getFieldEditorParent(), SWT.NONE);
 	    label19.setText(Activator.getMessage("msg_Discardthefollowingwordsinparentfoldername") +":");
@@ -156,7 +156,7 @@ public class LoadPreferencePage extends FieldEditorPreferencePage implements IWo
 	    label110.setText("");
 
 	    GridData gridData5 = new GridData ();
-		gridData.horizontalSpan = 3;
+		gridData5.horizontalSpan = 3;
 	    Label label9 = new Label(getFieldEditorParent(), SWT.NONE);
 	    label9.setText(Activator.getMessage("msg_Discardthefollowingphrasesinparentfoldername")+":");
 	    label9.setLayoutData(gridData5);
