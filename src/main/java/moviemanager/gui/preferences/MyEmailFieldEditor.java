@@ -77,7 +77,7 @@ public class MyEmailFieldEditor extends StringFieldEditor {
 
 	protected void doStore() {
 		Text text = getTextControl();
-		if (text != null  && !text.getText().trim().equals("")) {
+		if (text != null) {
 			getPreferenceStore().setValue(getPreferenceName(),text.getText().trim());
 		}
 	}
