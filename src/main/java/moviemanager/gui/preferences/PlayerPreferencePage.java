@@ -95,7 +95,9 @@ public class PlayerPreferencePage extends FieldEditorPreferencePage implements I
 		// above it.
 		label4.setText(Activator.getMessage("msg_Usethesystemdefaultmediaplayers(thiswilloverridetheaboveoptions)")+":");
 		label4.setFont(SWTResourceManager.getFont("Tahoma",10,0,false,false));
-	    label4.setLayoutData(gridData4);
+		GridData gridData3 = new GridData();
+		gridData3.horizontalSpan = 3;
+	    label4.setLayoutData(gridData3);
 
 		addField(new BooleanFieldEditor("useDefaultPlayer",Activator.getMessage("msg_Usethemediaplayersassociatedwiththefileextensions"), getFieldEditorParent()));
 
