@@ -135,6 +135,7 @@ public class ConfFileHandler {
 			s2.start();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			apacheErrors.add(ex.getMessage());
 		} finally {
 			inThread = false;
 		}
@@ -156,6 +157,7 @@ public class ConfFileHandler {
 			s2.start();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			apacheErrors.add(ex.getMessage());
 		} finally {
 			inThread = false;
 		}
@@ -194,11 +196,12 @@ public class ConfFileHandler {
 		String line = null;
 		boolean mmAlias = false;
 		boolean mmDirectory = false;
+		try {
 		while((line = bufferedReader.readLine()) != null){
 			if (line.startsWith("#mmAlias")) {
 				mmAlias = true;
 			} else if (mmAlias && line.startsWith("Alias")) {
-				String[] temp = line.split(" ");
+				String[] temp = line.split(" ", 3);
 				String tempStr = temp[2];
 				tempStr = tempStr.replaceAll("\"","");
 				if (isVolumeValid(tempStr)) {
@@ -220,12 +223,14 @@ public class ConfFileHandler {
 				lines.add(line);
 			}
 		}
-		bufferedReader.close();			
+		} finally {
+			bufferedReader.close();
+		}
 		return lines;
 	}
 
 	public void writeConf() throws IOException {
-		updateServerPort(apacheServerPort);
+		if (fileContents == null) throw new IOException("Configuration file could not be read");
 		String location;
 		String alias;
 		Iterator<String> it = locationMap.keySet().iterator(); 
@@ -235,6 +240,7 @@ public class ConfFileHandler {
 			// Each location inserts eight lines at currentIndex and advances it. Starting at 120,
 			// one location fills 120..127 and leaves currentIndex at 128. This requires the
 			// constructor to have found a valid start index.
+			if (currentIndex < 0) throw new IOException("No insertion point found in configuration file");
 			fileContents.add(currentIndex++, "#mmAlias");
 			fileContents.add(currentIndex++, "Alias "+"\""+alias+"\""+" "+"\""+location+"\"");
 			addDirectory(location);
@@ -243,12 +249,15 @@ public class ConfFileHandler {
 		deleteConf(CONF_FILE);
 
 		BufferedWriter writer = new BufferedWriter(new FileWriter(CONF_FILE));
-		for(String string : fileContents){
-			writer.write(string);
-			writer.newLine();
+		try {
+			for(String string : fileContents){
+				writer.write(string);
+				writer.newLine();
+			}
+		} finally {
+			writer.close();
 		}
-
-		writer.close();
+		updateServerPort(apacheServerPort);
 	}
 
 	private static boolean deleteConf(String filename) throws IOException {
@@ -419,6 +428,13 @@ public class ConfFileHandler {
 		} catch (IOException e) {
 			GuiUtils.logError(e);
 		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					GuiUtils.logError(e);
+				}
+			}
 			file = null;
 			fileReader = null;
 			bufferedReader = null;
@@ -452,22 +468,28 @@ public class ConfFileHandler {
 			BufferedReader bufferedReader = new BufferedReader(fileReader);
 			ArrayList<String> lines = new ArrayList<String>();
 			String line = null;
-			while((line = bufferedReader.readLine()) != null){
-				if(line.startsWith("Listen ")) {
-					line = "Listen "+port;
+			try {
+				while((line = bufferedReader.readLine()) != null){
+					if(line.startsWith("Listen ")) {
+						line = "Listen "+port;
+					}
+					lines.add(line);
 				}
-				lines.add(line);
+			} finally {
+				bufferedReader.close();
 			}
-			bufferedReader.close();			
 
 			deleteConf(CONF_FILE);
 
 			BufferedWriter writer = new BufferedWriter(new FileWriter(CONF_FILE));
-			for(String string : lines){
-				writer.write(string);
-				writer.newLine();
+			try {
+				for(String string : lines){
+					writer.write(string);
+					writer.newLine();
+				}
+			} finally {
+				writer.close();
 			}
-			writer.close();
 		} catch (FileNotFoundException e) {
 			GuiUtils.logError(e);
 		} catch (IOException e) {
