@@ -266,6 +266,9 @@ public class GuiUtils {
    */
   public static ActorDetailsEditor getActorDetailsEditor(Actor actor) {
     IEditorReference[] editors = getEditors();
+    if (editors == null) {
+      return null;
+    }
     for (int i = 0; i < editors.length; i++) {
       try { //can throw PartInitException
         if (!editors[i].getId().equals("moviemanager.ActorDetailsEditor")) { //$NON-NLS-1$
@@ -314,6 +317,9 @@ public class GuiUtils {
   public static boolean closeMovieEditors(boolean save) {
     boolean result = true;
     IEditorReference[] editors = getEditors();
+    if (editors == null) {
+      return true;
+    }
     for (int i = 0; i < editors.length; i++) {
       try {
         if ((editors[i].getEditor(false) != null)
@@ -342,6 +348,9 @@ public class GuiUtils {
    */
   public static MovieDetailsEditor getMovieDetailsEditor(Movie movie) {
     IEditorReference[] editors = getEditors();
+    if (editors == null) {
+      return null;
+    }
     for (int i = 0; i < editors.length; i++) {
       try { //can throw PartInitException
         if (!editors[i].getId().equals("moviemanager.MovieDetailsEditor")) { //$NON-NLS-1$
@@ -367,6 +376,9 @@ public class GuiUtils {
   public static boolean closeActorEditors(boolean save) {
     boolean result = true;
     IEditorReference[] editors = getEditors();
+    if (editors == null) {
+      return true;
+    }
     for (int i = 0; i < editors.length; i++) {
       try {
         if ((editors[i].getEditor(false) != null)
@@ -459,6 +471,9 @@ public class GuiUtils {
    */
   public static IEditorPart getInActiveActorEditor() {
     IEditorReference[] editors = getEditors();
+    if (editors == null) {
+      return null;
+    }
     for (int i = 0; i < editors.length; i++) {
       IEditorReference editor = editors[i];
       try {
@@ -876,7 +891,9 @@ public class GuiUtils {
         }
 
       } else if (operatingSystem.toLowerCase().indexOf("mac") > -1) { //$NON-NLS-1$
-        call.append(" open " + movieFileLocation + " &"); //$NON-NLS-1$  $NON-NLS-2$
+        if (useDefault) {
+          call.append(" open " + movieFileLocation + " &"); //$NON-NLS-1$  $NON-NLS-2$
+        }
         PlayerThread playerThread = //
         new PlayerThread(call.toString(), PlatformUI.getWorkbench().getDisplay());
         playerThread.start();
@@ -1147,6 +1164,7 @@ public class GuiUtils {
       process = Runtime.getRuntime().exec(newcmd);
     } catch (IOException e1) {
       e1.printStackTrace();
+      return;
     }
     //read the output streams of the process so it can run to the end
     StreamGobbler s1 = new StreamGobbler("stdin", process.getInputStream());
@@ -1219,6 +1237,8 @@ public class GuiUtils {
       } else {
         return new Boolean(false);
       }
+    } else {
+      return null;
     }
     return new Boolean(true);
   }
