@@ -38,9 +38,14 @@ public class IMDbActorFullLookupThread implements Runnable {
 			display.asyncExec(new Runnable() {
 
 				public void run() {
-					ImdbActorLoader.getImdbLoader().loadAllActorImdbData(null, null, shell);
-					if (!ips.getBoolean("cancelModalProcess")) {
-						GuiUtils.infoMessageBox(shell, Activator.getMessage("msg_IMDbActorLookupiscomplete"));
+					try {
+						ImdbActorLoader.getImdbLoader().loadAllActorImdbData(null, null, shell);
+						if (!ips.getBoolean("cancelModalProcess")) {
+							GuiUtils.infoMessageBox(shell, Activator.getMessage("msg_IMDbActorLookupiscomplete"));
+						}
+					} catch (Exception ex) {
+						GuiUtils.logError("Problem with IMDb Actor lookup thread ... :" + ex, ex);
+						GuiUtils.errorMessageBox(shell, Activator.getMessage("msg_IMDbActorLookupfailed,pleaseseetheerrorlogs"));
 					}
 					ips.setValue("cancelModalProcess", false);
 				}
