@@ -480,6 +480,11 @@ public class ActorMoviesView extends ViewPart {
     public void reset() {
     }
 
+    public void dispose() {
+        ips.removePropertyChangeListener(preferenceChgListener);
+        super.dispose();
+    }
+
     /**
      * Supplies the Part array for the table and receives actor changes from ActorModel. Only
      * updateActorMoviesView and setActor change its state; the other IActorViewer callbacks do
@@ -553,7 +558,8 @@ public class ActorMoviesView extends ViewPart {
                         imageData = ImageUtils.resizeImageData(imageData, MAX_IMAGE_HEIGHT);
                     }
                 } catch (Exception e) {
-                    return;
+                    GuiUtils.logError(e.getMessage(), e);
+                    imageData = null;
                 }
             }
             imageCanvas.redraw();
