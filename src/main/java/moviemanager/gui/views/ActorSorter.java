@@ -30,12 +30,12 @@ public class ActorSorter extends ViewerSorter {
         switch (criteria) {
         case NAME:
             return getComparator().compare(actor2.getName(), actor1.getName());
-        // Equal ids compare as -1 in either order, never 0.
+        // Equal ids compare as 0.
         case ACTOR_ID:
             if (actor2.getId() > actor1.getId()) {
                 return 1;
             }
-            return -1;
+            return actor2.getId() < actor1.getId() ? -1 : 0;
         // Unknown criteria treat all actors as equal.
         default:
             return 0;
@@ -50,7 +50,7 @@ public class ActorSorter extends ViewerSorter {
             if (actor1.getId() > actor2.getId()) {
                 return 1;
             }
-            return -1;
+            return actor1.getId() < actor2.getId() ? -1 : 0;
         default:
             return 0;
         }
