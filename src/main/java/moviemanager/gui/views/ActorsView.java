@@ -2,6 +2,7 @@ package moviemanager.gui.views;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -204,6 +205,9 @@ public class ActorsView extends ViewPart {
 
 	@Override
 	public void dispose() {
+		ips.removePropertyChangeListener(preferenceChgListener);
+		GuiUtils.cleanupImage(blankImage);
+		actorContentProvider.dispose();
 		GuiUtils.cleanupControl(mainTextComposite);
 		GuiUtils.cleanupControl(scrollComposite);
 		GuiUtils.cleanupControl(searchComposite);
@@ -720,6 +724,8 @@ public class ActorsView extends ViewPart {
 
 	private void createToolbar() {
 		IToolBarManager tbm = getViewSite().getActionBars().getToolBarManager();
+		// The toolbar is rebuilt after a language change, so earlier entries are removed first.
+		tbm.removeAll();
 		tbm.add(textAction);
 		tbm.add(imagesAction);
 		tbm.add(searchAction);
@@ -976,7 +982,7 @@ public class ActorsView extends ViewPart {
 						+ actor.getImdbKey().trim() + "/");
 			else
 				GuiUtils.openNativeBrowser(Activator.IMDB_BROWSER_URL + "/find?s=nm&q="
-						+ actor.getName().trim());
+						+ URLEncoder.encode(actor.getName().trim(), "UTF-8"));
 		} catch (Exception e) {
 			GuiUtils.logError(e);
 		} finally {
@@ -1574,7 +1580,6 @@ public class ActorsView extends ViewPart {
 				gc.drawString(nameArray[1], x, y + (TEXT_HEIGHT / 2));
 			visibleActors.add(actor);
 		}
-		selectedColor.dispose();
 	}
 
 	// mouse click; find the matching actor whilst looping through the visible actors
@@ -2163,12 +2168,19 @@ public class ActorsView extends ViewPart {
 		@Override
 		public void propertyChange(PropertyChangeEvent event) {
 
-			// A language change relabels the controls and rebuilds the actions and the view menu
-			// with the new texts.
+			// A language change relabels the controls and rebuilds the actions, the view menu,
+			// the toolbar and the global handlers with the new texts.
 			if (event.getProperty().equals("languageRedraw")) {
 				setText();
 				contributeActions();
+				boolean imageMode = actorsViewMode == ACTORS_VIEW_IMAGE_MODE;
+				selectAllAction.setEnabled(!imageMode);
+				textAction.setEnabled(imageMode);
+				imagesAction.setEnabled(!imageMode);
 				createMenu();
+				createToolbar();
+				hookGlobalActions();
+				getViewSite().getActionBars().updateActionBars();
 			} else if (event.getProperty().equals("generalColorBackgroundBlue")) {
 				// The blank placeholder is rebuilt with the new background color.
 				setBlankImage();
