@@ -297,6 +297,7 @@ public class BoxSetContentsView extends ViewPart
     scrollComposite.setLayoutData(gridData);
     
 		verticalScrollBar  = scrollComposite.getVerticalBar();
+		scrollOffset = 0;
 		// One arrow step scrolls exactly one row (220 pixels).
 		verticalScrollBar.setIncrement(SIZE);
 		
@@ -447,9 +448,9 @@ public class BoxSetContentsView extends ViewPart
 	private int getColumnCount()
 	{
 		Rectangle rect = scrollComposite.getClientArea();
-		// Example: a client width of 600 gives (600+140)/150 = 4 columns. Any width under 10 gives
-		// 0, which callers must guard against.
-		return (rect.width + IMAGE_WIDTH) / (IMAGE_WIDTH+MARGIN);
+		// Example: a client width of 600 gives 600/150 = 4 columns. Any width under 150 still
+		// gives one column.
+		return Math.max(1, rect.width / (IMAGE_WIDTH+MARGIN));
 	}
 	
 	private void scroll(int newScrollOffset)
@@ -469,7 +470,7 @@ public class BoxSetContentsView extends ViewPart
 		int numColumns = getColumnCount();
 		
 		Display display = Display.getCurrent();
-    Color selectedColor = SWTResourceManager.getColor(65,105,225);
+    Color selectedColor = new Color(display, 65,105,225);
 
     // Draw images and titles
 		for ( int i=0; i<numColumns; i++ )
@@ -553,6 +554,7 @@ public class BoxSetContentsView extends ViewPart
       	}
       	catch (Exception e)
     		{
+      		GuiUtils.logError(e.getMessage(), e);
       	}
       	finally
       	{
@@ -615,6 +617,12 @@ public class BoxSetContentsView extends ViewPart
 	 */
 	public void setFocus()
 	{
+	}
+
+	public void dispose()
+	{
+		boxSetContentProvider.dispose();
+		super.dispose();
 	}
 	
 	/**
@@ -738,10 +746,11 @@ public class BoxSetContentsView extends ViewPart
 
 			if (colCount > 0)
 			{
-				// Example: 10 movies in 4 columns gives 10*225/4 = 562. The next resize recomputes
-				// the maximum with its own formula.
-				verticalScrollBar.setMaximum(movieCount*(SIZE+5) / colCount);
+				// Example: 10 movies in 4 columns gives (10+4)*220/4 = 770, the same formula the
+				// resize listener uses.
+				verticalScrollBar.setMaximum((movieCount+colCount)*SIZE / colCount);
 			}
+			scrollOffset = verticalScrollBar.getSelection();
 
 			scrollComposite.redraw();
 		}
