@@ -119,6 +119,7 @@ public class BoxSetView extends ViewPart {
 	}
 
 	public void dispose() {
+		ips.removePropertyChangeListener(preferenceChgListener);
 		super.dispose();
 	}
 
@@ -800,11 +801,15 @@ public class BoxSetView extends ViewPart {
 
 		public void propertyChange(PropertyChangeEvent event) {
 			// On a language change, the column headers and action labels are recreated with the
-			// current messages, and the view menu is refilled.
+			// current messages, and the view menu and toolbar are refilled.
 			if (event.getProperty().equals("languageRedraw")) {
 				setText();
+				getViewSite().getActionBars().getMenuManager().removeAll();
+				getViewSite().getActionBars().getToolBarManager().removeAll();
 				contributeActions();
 				createMenu();
+				createToolbar();
+				getViewSite().getActionBars().updateActionBars();
 			}
 		}
 	}
