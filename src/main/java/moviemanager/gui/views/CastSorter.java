@@ -64,10 +64,10 @@ public class CastSorter extends ViewerSorter {
 			case CHARACTER:
 				return getComparator().compare(part2.getCharacter(), part1.getCharacter());
 			case SEQUENCE:
-				return (part2.getSequence() > part1.getSequence()) ? 1 : -1;
+				return (part2.getSequence() > part1.getSequence()) ? 1 : (part2.getSequence() < part1.getSequence()) ? -1 : 0;
 			// Unknown criteria values sort by sequence, the same as SEQUENCE.
 			default:
-				return (part2.getSequence() > part1.getSequence()) ? 1 : -1;
+				return (part2.getSequence() > part1.getSequence()) ? 1 : (part2.getSequence() < part1.getSequence()) ? -1 : 0;
 			}
 		}
 		/* We must be sorting ascending so leave o1 and o2 unchanged */
@@ -77,9 +77,9 @@ public class CastSorter extends ViewerSorter {
 		case CHARACTER:
 			return getComparator().compare(part1.getCharacter(), part2.getCharacter());
 		case SEQUENCE:
-			return (part1.getSequence() > part2.getSequence()) ? 1 : -1;
+			return (part1.getSequence() > part2.getSequence()) ? 1 : (part1.getSequence() < part2.getSequence()) ? -1 : 0;
 		default:
-			return (part1.getSequence() > part2.getSequence()) ? 1 : -1;
+			return (part1.getSequence() > part2.getSequence()) ? 1 : (part1.getSequence() < part2.getSequence()) ? -1 : 0;
 		}
 	}
 
