@@ -40,6 +40,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.PaintEvent;
@@ -193,8 +195,7 @@ public class CastView extends ViewPart {
 			}
 			this.movie = movie;
 			// The previous poster is cleared first, so a movie without a poster paints nothing. If
-			// the bytes cannot be decoded, the method returns before the canvas is rebuilt and the
-			// table is refreshed, so the earlier cast list stays on screen.
+			// the bytes cannot be decoded, no poster is painted either.
 			CastView.this.imageData = null;
 			byte poster[] = movie.getViewPoster();
 			if (poster != null) {
@@ -206,7 +207,7 @@ public class CastView extends ViewPart {
 					isa = new ByteArrayInputStream(poster);
 					CastView.this.imageData = new ImageData(isa);
 				} catch (Exception e) {
-					return;
+					CastView.this.imageData = null;
 				}
 			}
 			createLeftComposite();
@@ -292,6 +293,10 @@ public class CastView extends ViewPart {
 	}
 
 	public void dispose() {
+		ips.removePropertyChangeListener(preferenceChgListener);
+		if ((imageMenu != null) && !imageMenu.isDisposed()) {
+			imageMenu.dispose();
+		}
 		super.dispose();
 	}
 
@@ -338,6 +343,7 @@ public class CastView extends ViewPart {
 		// The icon is read as a file path relative to the working directory. The same image is
 		// reused for the alternate-player item.
 		Image image = new Image(PlatformUI.getWorkbench().getDisplay(), "icons/play.gif");
+		disposeWithMenu(image);
 		playItem.setImage(image);
 		playItem.addSelectionListener(new SelectionAdapter() {
 
@@ -358,6 +364,7 @@ public class CastView extends ViewPart {
 		MenuItem increaseItem = new MenuItem(imageMenu, SWT.CASCADE);
 		increaseItem.setText(Activator.getMessage("msg_IncreaseImageSize"));
 		image = new Image(PlatformUI.getWorkbench().getDisplay(), "icons/add.gif");
+		disposeWithMenu(image);
 		increaseItem.setImage(image);
 		increaseItem.addSelectionListener(new SelectionAdapter() {
 
@@ -368,11 +375,21 @@ public class CastView extends ViewPart {
 		MenuItem decreaseItem = new MenuItem(imageMenu, SWT.CASCADE);
 		decreaseItem.setText(Activator.getMessage("msg_DecreaseImageSize"));
 		image = new Image(PlatformUI.getWorkbench().getDisplay(), "icons/minus.png");
+		disposeWithMenu(image);
 		decreaseItem.setImage(image);
 		decreaseItem.addSelectionListener(new SelectionAdapter() {
 
 			public void widgetSelected(SelectionEvent e) {
 				negAction.run();
+			}
+		});
+	}
+
+	private void disposeWithMenu(final Image image) {
+		imageMenu.addDisposeListener(new DisposeListener() {
+
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
 			}
 		});
 	}
@@ -444,6 +461,9 @@ public class CastView extends ViewPart {
 					// A SQLException here is logged and rethrown. Parts already deleted earlier in
 					// the loop stay deleted, and the view is not refreshed.
 					MovieFacade.deleteMovieCast(part);
+					if (movie.getCastCol() != null) {
+						movie.getCastCol().remove(part);
+					}
 				} catch (SQLException e) {
 					GuiUtils.logError(e.getMessage(), e);
 					throw new RuntimeException(e);
