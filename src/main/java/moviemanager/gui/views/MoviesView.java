@@ -352,6 +352,9 @@ public class MoviesView extends ViewPart {
         GuiUtils.cleanupControl(searchComposite);
         GuiUtils.cleanupControl(compositeHeader1);
         GuiUtils.cleanupControl(parent);
+        ips.removePropertyChangeListener(preferenceChgListener);
+        if (movieListContentProvider != null)
+            movieListContentProvider.dispose();
         super.dispose();
 
 		if(genreContentProvider != null){
@@ -1400,10 +1403,10 @@ public class MoviesView extends ViewPart {
                                         .getMessage("msg_KEEPTHEPHYSICALMOVIEFILES"));
 
                         // The question asks whether to KEEP the files, so NO is the answer that
-                        // deletes them. Cancel leaves the method at once; movies already handled
-                        // in the loop stay removed, and the finally block still resets the cursor.
+                        // deletes them. Cancel stops the loop at once; movies already handled
+                        // in the loop stay removed, and the list is still reloaded below.
                         if (answer == SWT.CANCEL)
-                            return;
+                            break;
                         if (answer == SWT.NO)
                             deletePhysicalFiles = true;
                     }
@@ -1458,7 +1461,7 @@ public class MoviesView extends ViewPart {
         // Close any open movie editor windows for the selected movies because
         // the data is about to be updated by the dialog
         IEditorReference[] editors = GuiUtils.getEditors();
-        for (int i = 0; i < editors.length; i++) {
+        for (int i = 0; editors != null && i < editors.length; i++) {
 
             try {
                 if (editors[i].getId().equals(
@@ -2774,7 +2777,6 @@ public class MoviesView extends ViewPart {
                 org.eclipse.swt.graphics.Color selectedColor = SWTResourceManager
                         .getColor(65, 105, 225);
                 gc.setForeground(selectedColor);
-                selectedColor.dispose();
             } else {
                 final Color fg = scrollComposite.getForeground();
                 gc.setForeground(fg);
@@ -3612,6 +3614,16 @@ private void setText() {
 
                 // -- rebuild the actions so the menu gets the new language
                 contributeActions();
+
+                boolean imageMode = moviesViewMode == MOVIES_VIEW_IMAGE_MODE;
+                selectAllAction.setEnabled(!imageMode);
+                textAction.setEnabled(imageMode);
+                imagesAction.setEnabled(!imageMode);
+                plusAction.setEnabled(imageMode);
+                negAction.setEnabled(imageMode);
+                getViewSite().getActionBars().getToolBarManager().removeAll();
+                createToolbar();
+                hookGlobalActions();
 
                 createMenu();
 
