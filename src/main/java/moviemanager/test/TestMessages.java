@@ -37,8 +37,9 @@ public class TestMessages {
             	if (files[i].isFile()) {
             		if (files[i].getName().endsWith(".java")) {
             			System.out.println(files[i].getName());
+            			BufferedReader reader = null;
             			try {
-	            			BufferedReader reader = new BufferedReader(new FileReader(files[i]));
+	            			reader = new BufferedReader(new FileReader(files[i]));
 	            			String line = reader.readLine();
 	            			while (line != null) {
 	            				int start = line.indexOf(".getString(\"msg_");
@@ -53,9 +54,10 @@ public class TestMessages {
 	                					System.out.println("Two extra spaces");
 	            				}
 	            				if (start > 0) {
-	            					int end = line.indexOf("\"", start + 12);
+	            					int keyStart = line.indexOf("\"", start) + 1;
+	            					int end = line.indexOf("\"", keyStart);
 	            					if (end > 0) {
-	            						String test = line.substring(start + 12, end);
+	            						String test = line.substring(keyStart, end);
 	            						try {
 		            						resourceBundle.getString(test);
 	            						} catch(Exception e) {
@@ -68,6 +70,14 @@ public class TestMessages {
 	            			}
             			} catch(Exception e) {
             				GuiUtils.logError(e);
+            			} finally {
+            				if (reader != null) {
+            					try {
+            						reader.close();
+            					} catch(Exception e) {
+            						GuiUtils.logError(e);
+            					}
+            				}
             			}
             		}
             	}
