@@ -36,11 +36,14 @@ public class HTTPConnection {
     		connection.connect();
 
             GuiUtils.logDebugInfo("Response Code " + connection.getResponseCode());
-            if (connection.getResponseCode() != 200)
+            if (connection.getResponseCode() != 200) {
+            	connection.disconnect();
             	return null;
+            }
             lookupVO.setUrl("http://" + connection.getURL().getHost() + connection.getURL().getPath());   //$NON-NLS-1$
 
         	InputStream is = connection.getInputStream();
+            try {
 
             DataInputStream dis = new DataInputStream(is);
             
@@ -50,9 +53,11 @@ public class HTTPConnection {
    			}
 
         	dis.close();
+            } finally {
             is.close();
 
             connection.disconnect();
+            }
 
         } catch (Exception e) {
     		 GuiUtils.logError(e);
@@ -74,8 +79,12 @@ public class HTTPConnection {
 	        InputStream is = url.openStream();
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
+	        try {
 	        for (int bytesRead; (bytesRead = is.read(buf)) != -1;)
 	        	baos.write(buf, 0, bytesRead);
+	        } finally {
+	        	is.close();
+	        }
 	        byte[] ba = baos.toByteArray();
 	        baos.close();
 		    is.close();
@@ -261,6 +270,8 @@ public class HTTPConnection {
 				return false;
 		} catch (IOException e) {
 			return false;
+		} finally {
+			connection.disconnect();
 		}
 
     }
