@@ -18,11 +18,16 @@ public class MailUtils {
 	}
 
 	private static String formatMailto(String address, String subject, String body) {
-		String temp = "mailto:" + address + "?subject=" + subject + "&body=" + body;   //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+		String temp = "mailto:" + address + "?subject=" + encodeField(subject) + "&body=" + encodeField(body);   //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 		temp = temp.replaceAll(" ", "%20");   //$NON-NLS-1$//$NON-NLS-2$
 		// Quotes would end the quoted argument on the cmd.exe command line
 		temp = temp.replaceAll("\"", "%22");   //$NON-NLS-1$//$NON-NLS-2$
 		return temp;
+	}
+
+	private static String encodeField(String s) {
+		return String.valueOf(s).replace("%", "%25").replace("&", "%26").replace("#", "%23")   //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$//$NON-NLS-6$
+				.replace("?", "%3F").replace("\r", "%0D").replace("\n", "%0A");   //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$//$NON-NLS-6$
 	}
 
 }
