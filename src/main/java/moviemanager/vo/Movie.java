@@ -245,6 +245,8 @@ public class Movie implements Comparator<Object>, Serializable, Cloneable {
 		DIRECTOR_LABEL = Activator.getMessage("msg_Director");
 		ON_LOAN_TO_LABEL = Activator.getMessage("msg_OnLoanTo");
 		IMAGE_URL_LABEL = Activator.getMessage("msg_ImageURL");
+		TRAILER_URL_LABEL = Activator.getMessage("msg_TrailerURL");
+		ID_LABEL = Activator.getMessage("msg_ID");
 		
 		// The user-defined label is read again from the preferences, so a renamed label shows up
 		// here.
@@ -1054,7 +1056,7 @@ public class Movie implements Comparator<Object>, Serializable, Cloneable {
 							.compareTo(new Integer(movie1.getUserDefined1()));
 				}
 				if (userDefined2.compareTo(userDefined1) == Movie.EQUAL) {
-					return title2.compareTo(title1);
+					return title1.compareTo(title2);
 				}
 				return userDefined2.compareTo(userDefined1);
 
