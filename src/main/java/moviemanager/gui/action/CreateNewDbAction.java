@@ -17,7 +17,7 @@ public class CreateNewDbAction extends Action {
     public CreateNewDbAction(IWorkbenchWindow window, String label) {
         this.window = window;
         setText(label);
-        setId("moviemanager.DbLocation");
+        setId("moviemanager.CreateNewDbAction");
         setImageDescriptor(GuiUtils.getImageDescriptor("folder.gif"));
     }
 

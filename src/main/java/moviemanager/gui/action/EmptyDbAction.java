@@ -70,8 +70,10 @@ public class EmptyDbAction extends Action {
                 ConnectionFactory.restoreDb(Activator.EMPTY_DB_LOCATION, false, false);
             } catch (SQLException e) {
                 GuiUtils.logError(e);
+                GuiUtils.errorMessageBox(Activator.getMessage("msg_DatabaseRestoreFailed"));
             } catch (Exception e1) {
                 GuiUtils.logError(e1);
+                GuiUtils.errorMessageBox(Activator.getMessage("msg_DatabaseRestoreFailed"));
             } finally {
                 shell.setCursor(null);
                 cursor.dispose();

@@ -15,7 +15,7 @@ public class OpenDbLocationAction extends Action {
 	public OpenDbLocationAction(String label,String dbLocation) {
 		newDbLocation = dbLocation;
 		setText(label);
-		setId("moviemanager.DbLocation");
+		setId("moviemanager.DbLocation." + dbLocation);
 		setImageDescriptor(GuiUtils.getImageDescriptor("folder.gif"));
 	}
 

@@ -282,6 +282,7 @@ public class AddToBoxSetDialog extends Dialog {
       label5.setText("");
       contributeActions();
       hookActions();
+      parent.addDisposeListener(e -> ips.removePropertyChangeListener(preferenceChgListener));
       GuiUtils.setDefaultColors(parent);
       return parent;
    }

@@ -319,6 +319,7 @@ public class AddToCastDialog extends Dialog {
 
 		// Combo item i shows titlesArray[i] and stands for moviesArray[i].
 		movieCombo.setItems(titlesArray);
+		parent.addDisposeListener(e -> ips.removePropertyChangeListener(preferenceChgListener));
 		GuiUtils.setDefaultColors(parent);
 
 		return parent;

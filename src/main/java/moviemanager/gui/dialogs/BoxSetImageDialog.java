@@ -612,6 +612,7 @@ public class BoxSetImageDialog extends Dialog {
 			}
 			
       public void widgetSelected(SelectionEvent e) {
+        dirty = true;
         if (image3ViewDefaultButton.getSelection()) {
           image2ViewDefaultButton.setSelection(false);
           image1ViewDefaultButton.setSelection(false);
@@ -1524,6 +1525,7 @@ public class BoxSetImageDialog extends Dialog {
 
 		redrawAllImages();
     
+    parent.addDisposeListener(e -> ips.removePropertyChangeListener(preferenceChgListener));
     GuiUtils.setDefaultColors(parent);
 		return(parent);
 	}
@@ -1605,6 +1607,7 @@ public class BoxSetImageDialog extends Dialog {
 		// Reads a whole file into memory; an empty file gives a zero-length array.
 		File file = new File(fileName);
 		InputStream is = new FileInputStream(file);
+		try {
 		 
     // Get the size of the file
     long length = file.length();
@@ -1634,6 +1637,9 @@ public class BoxSetImageDialog extends Dialog {
     // Close the input stream and return bytes
 		is.close();
 		return(bytes);
+		} finally {
+			is.close();
+		}
 	}
 	
 	/**

@@ -343,6 +343,7 @@ public class BulkChangeDialog extends Dialog
     
     contributeActions();
     hookActions();
+    parent.addDisposeListener(e -> ips.removePropertyChangeListener(preferenceChgListener));
     GuiUtils.setDefaultColors(parent);
     return parent;
   }

@@ -413,6 +413,7 @@ public class ColorPickerDialog extends Dialog {
 
         // Applies the current colors to the newly built widgets. The swatches are then set to the
         // shell's colors.
+        parent.addDisposeListener(e -> ips.removePropertyChangeListener(preferenceChgListener));
         GuiUtils.setDefaultColors(parent);
         backgroundColorLabel.setBackground( GuiUtils.getBackgroundColor(shell) );
         foregroundColorLabel.setBackground( GuiUtils.getForegroundColor(shell) );

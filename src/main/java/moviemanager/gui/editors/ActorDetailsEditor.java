@@ -2,6 +2,7 @@ package moviemanager.gui.editors;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 
 import moviemanager.Activator;
@@ -139,6 +140,7 @@ public class ActorDetailsEditor extends EditorPart {
    */
   public void dispose() {
     super.dispose();
+    ips.removePropertyChangeListener(preferenceChgListener);
     // reset the current actor once no other actor editor is open
     boolean lastEditor = true;
     IEditorReference[] ier = GuiUtils.getEditors();
@@ -482,7 +484,7 @@ public class ActorDetailsEditor extends EditorPart {
       if (iMDbKeyText.getText().trim().length() > 8 )
         GuiUtils.openNativeBrowser(Activator.IMDB_BROWSER_URL + "/name/" + iMDbKeyText.getText().trim() + "/");
       else
-        GuiUtils.openNativeBrowser(Activator.IMDB_BROWSER_URL + "/find?s=nm&q=" + nameText.getText().trim());
+        GuiUtils.openNativeBrowser(Activator.IMDB_BROWSER_URL + "/find?s=nm&q=" + URLEncoder.encode(nameText.getText().trim(), "UTF-8"));
     } catch (Exception e) {
       GuiUtils.logError(e);
       return;
@@ -730,6 +732,7 @@ public class ActorDetailsEditor extends EditorPart {
     this.firstButtonsComposite.setLayout(composite5Layout);
     this.firstButton = new Button(this.firstButtonsComposite, 16777224);
     this.firstButton.setImage(GuiUtils.getImageDescriptor("first.gif").createImage());
+    this.firstButton.addDisposeListener(e -> ((Button) e.widget).getImage().dispose());
     GridData firstButtonLData = new GridData();
     firstButtonLData.widthHint = 30;
     firstButtonLData.heightHint = 23;
@@ -738,6 +741,7 @@ public class ActorDetailsEditor extends EditorPart {
     this.firstButton.setToolTipText(Activator.getMessage("msg_GotofirstActorinlist"));
     this.backButton = new Button(this.firstButtonsComposite, 16777224);
     this.backButton.setImage(GuiUtils.getImageDescriptor("back.gif").createImage());
+    this.backButton.addDisposeListener(e -> ((Button) e.widget).getImage().dispose());
     GridData backButtonLData = new GridData();
     backButtonLData.widthHint = 30;
     backButtonLData.heightHint = 23;
@@ -746,6 +750,7 @@ public class ActorDetailsEditor extends EditorPart {
     this.backButton.setToolTipText(Activator.getMessage("msg_GotopreviousActorinlist"));
     this.forwardButton = new Button(this.firstButtonsComposite, 16777224);
     this.forwardButton.setImage(GuiUtils.getImageDescriptor("forward.gif").createImage());
+    this.forwardButton.addDisposeListener(e -> ((Button) e.widget).getImage().dispose());
     GridData forwardButtonLData = new GridData();
     forwardButtonLData.widthHint = 30;
     forwardButtonLData.heightHint = 23;
@@ -758,6 +763,7 @@ public class ActorDetailsEditor extends EditorPart {
     lastButtonLData.heightHint = 23;
     this.lastButton.setLayoutData(lastButtonLData);
     this.lastButton.setImage(GuiUtils.getImageDescriptor("last.gif").createImage());
+    this.lastButton.addDisposeListener(e -> ((Button) e.widget).getImage().dispose());
     this.lastButton.setSize(30, 23);
     this.lastButton.setToolTipText(Activator.getMessage("msg_GotolastActorinlist"));
     this.dummyLabel2 = new Label(this.dataTextAreaComposite, 0);

@@ -109,7 +109,7 @@ public class GenreModel
 
 			try
 			{
-				conn.rollback();
+				if (conn != null) conn.rollback();
 			}
 			catch (SQLException ex1)
 			{
