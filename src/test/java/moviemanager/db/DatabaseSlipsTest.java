@@ -16,15 +16,18 @@ import moviemanager.gui.model.BoxSetModel;
 import moviemanager.gui.model.GenreModel;
 import moviemanager.gui.model.MovieModel;
 import moviemanager.util.MyWordUtils;
+import moviemanager.vo.Actor;
 import moviemanager.vo.BoxSet;
 import moviemanager.vo.Genre;
 import moviemanager.vo.Movie;
+import moviemanager.vo.Part;
 
 import org.junit.Test;
 
 /**
  * Database slips: writers commit (d5), box-set search columns (d7), year search filter (d8), genre search
- * duplicates (d9), search by every offered field (d10), folder-scan duplicate checks (d11).
+ * duplicates (d9), search by every offered field (d10), folder-scan duplicate checks (d11),
+ * cast actors without a key saved once, bulk change of values holding LIKE wildcards.
  */
 public class DatabaseSlipsTest {
 
@@ -132,5 +135,25 @@ public class DatabaseSlipsTest {
 		movie("Scan File", 0, "", "/m/x/slipheat.avi", "");
 		assertEquals(List.of("Scan Disc"), titles(MovieFacade.getMoviesByParentFolder("Slipheat")));
 		assertEquals(List.of("Scan File"), titles(MovieFacade.getMoviesByFileName("slipheat.avi")));
+	}
+
+	@Test
+	public void savingAMovieAgainKeepsOneRowForAnActorWithoutKey() throws Exception {
+		Movie m = movie("Cast Twice", 0, "", "", "");
+		Actor actor = new Actor();
+		actor.setName("Ottilie Brandvek");
+		Part part = new Part();
+		part.setActor(actor);
+		m.setCastCol(new ArrayList<Part>(List.of(part)));
+		MovieFacade.updateMovie(m, null);
+		MovieFacade.updateMovie(m, null);
+		assertEquals(1, MovieFacade.searchActorsByName("Ottilie Brandvek").size());
+	}
+
+	@Test
+	public void bulkChangeFindsValuesWithLikeWildcards() throws Exception {
+		movie("Bulk 50% Off", 0, "", "", "");
+		assertEquals(1, MovieFacade.bulkChangeMovie("title", "50% Off", "Half Price"));
+		assertEquals(List.of("Bulk Half Price"), titles(MovieFacade.getSelectedViewMovies(Movie.TITLE_LABEL.toLowerCase(), "Bulk Half")));
 	}
 }

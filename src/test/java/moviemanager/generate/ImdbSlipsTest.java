@@ -1,6 +1,7 @@
 package moviemanager.generate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +11,7 @@ import moviemanager.NativeBox;
 import moviemanager.PageServer;
 import moviemanager.UI;
 import moviemanager.db.MovieFacade;
+import moviemanager.vo.Actor;
 import moviemanager.vo.Movie;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -17,7 +19,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * IMDb lookup slips: series episodes (d23), trailer link (d24), episode candidates (d25), offline batch lookup (d28).
+ * IMDb lookup slips: series episodes (d23), trailer link (d24), episode candidates (d25), offline batch lookup (d28),
+ * actor keys longer than nine characters.
  */
 public class ImdbSlipsTest {
 
@@ -71,5 +74,16 @@ public class ImdbSlipsTest {
 			assertEquals(Activator.getMessage("msg_Pleasecheckyourinternetconnectionandproxysettings"), boxes.next(10));
 			batch.join();
 		}
+	}
+
+	@Test
+	public void actorKeyIsReadWhole() throws Exception {
+		Actor actor = new Actor();
+		actor.setName("Ines Marr");
+		actor.setImdbKey("nm10000001");
+		try (PageServer web = new PageServer(" <h1 itemprop=\"name\">Ines Marr</h1>")) {
+			assertTrue(ImdbActorLoader.getImdbLoader().getActorImdbData(actor, window()));
+		}
+		assertEquals("nm10000001", actor.getImdbKey());
 	}
 }
