@@ -25,8 +25,8 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * Licence and start-up slips: expired trial without the preference copy (d1), default database folder (d2),
- * transfer steps that go on after a failure (d17, d18).
+ * Licence and start-up slips: expired trial without the preference copy, default database folder,
+ * transfer steps that go on after a failure.
  */
 public class LicenceSlipsTest {
 

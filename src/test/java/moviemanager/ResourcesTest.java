@@ -30,7 +30,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * Issue 5: the first start restored the sample database into the Movies view, every message key in the
+ * The first start restored the sample database into the Movies view, every message key in the
  * plug-in's classes has an English text, and Help Contents opens every topic the code asks for.
  */
 public class ResourcesTest {

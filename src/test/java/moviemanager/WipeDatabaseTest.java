@@ -16,7 +16,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * Issue 5: Wipe Database leaves no movies, and Load Sample Data on the empty database brings the sample back.
+ * Wipe Database leaves no movies, and Load Sample Data on the empty database brings the sample back.
  * EmptyDbAction asks two native confirmations on a filled database, so the wipe runs the restore that follows
  * them. SampleDataAction asks none on an empty database and runs as the menu runs it; the restart it asks for
  * is vetoed, because in this harness a restart stays in the same JVM, and the Movies view is refilled as a

@@ -25,8 +25,8 @@ import moviemanager.vo.Part;
 import org.junit.Test;
 
 /**
- * Database slips: writers commit (d5), box-set search columns (d7), year search filter (d8), genre search
- * duplicates (d9), search by every offered field (d10), folder-scan duplicate checks (d11),
+ * Database slips: writers commit, box-set search columns, year search filter, genre search
+ * duplicates, search by every offered field, folder-scan duplicate checks,
  * cast actors without a key saved once, bulk change of values holding LIKE wildcards.
  */
 public class DatabaseSlipsTest {

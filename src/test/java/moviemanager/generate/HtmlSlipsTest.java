@@ -14,7 +14,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
 
 /**
- * HTML list slips: episode rows (d29), IMDb search links (d30), cancel (d31).
+ * HTML list slips: episode rows, IMDb search links, cancel.
  */
 public class HtmlSlipsTest {
 

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Issue 6: IMDb lookups of movies and actors against the web stand-in.
+ * IMDb lookups of movies and actors against the web stand-in.
  */
 public class ImdbLookupTest {
 

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * IMDb lookup slips: series episodes (d23), trailer link (d24), episode candidates (d25), offline batch lookup (d28),
+ * IMDb lookup slips: series episodes, trailer link, episode candidates, offline batch lookup,
  * actor keys longer than nine characters.
  */
 public class ImdbSlipsTest {

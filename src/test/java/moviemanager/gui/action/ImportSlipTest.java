@@ -21,8 +21,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Import slip (d21): a bad row is reported from the worker thread and skipped, and the import goes on; the rows
- * and their cast are committed (d5). The header names the series id and season cells, and an empty actors cell
+ * Import slip: a bad row is reported from the worker thread and skipped, and the import goes on; the rows
+ * and their cast are committed. The header names the series id and season cells, and an empty actors cell
  * casts nobody.
  */
 public class ImportSlipTest {

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * Issue 6: the licence server refuses every key, and the update check compares the served version.
+ * The licence server refuses every key, and the update check compares the served version.
  */
 public class LicenceAndUpdateTest {
 

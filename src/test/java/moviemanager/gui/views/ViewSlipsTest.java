@@ -35,8 +35,8 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * View and dialog slips: actor navigation (d12), search kept on save (d13), hash lookup (d14), billing order (d16),
- * column reset (d19), lookup options (d20).
+ * View and dialog slips: actor navigation, search kept on save, hash lookup, billing order,
+ * column reset, lookup options.
  */
 public class ViewSlipsTest {
 
