@@ -185,6 +185,7 @@ public class ImportAction extends Action {
 			monitor.worked(1);
 			//import string arrays
 			String[] nextLine = (String[]) all.get(recNum);
+			Runnable reportRow = () -> GuiUtils.errorMessageBox(shell, "Error loading: " + Arrays.toString(nextLine));
 			movie = new Movie();
 			String[] actors = (String[]) null;
 			String imageURL = null;
@@ -264,7 +265,7 @@ public class ImportAction extends Action {
 				actors = nextLine[i++].split("[|]");
 			} catch (Exception e) {
 				// A missing cell or any parse failure skips the whole row.
-				shell.getDisplay().syncExec(() -> GuiUtils.errorMessageBox(shell, "Error loading: " + Arrays.toString(nextLine)));
+				shell.getDisplay().syncExec(reportRow);
 				continue;
 			}
 			try {
@@ -282,7 +283,7 @@ public class ImportAction extends Action {
 				}
 				movie = MovieFacade.insertMovie(movie, null);
 			} catch (SQLException e) {
-				shell.getDisplay().syncExec(() -> GuiUtils.errorMessageBox(shell, "Error loading: " + Arrays.toString(nextLine)));
+				shell.getDisplay().syncExec(reportRow);
 				continue;
 			}
 			// Cast is added only when the insert returned a movie with a non-zero id.
@@ -306,7 +307,7 @@ public class ImportAction extends Action {
 						// duplicates by name, the first match is used.
 						col = MovieFacade.searchActorsByName(actor.getName());
 					} catch (SQLException e) {
-						shell.getDisplay().syncExec(() -> GuiUtils.errorMessageBox(shell, "Error loading: " + Arrays.toString(nextLine)));
+						shell.getDisplay().syncExec(reportRow);
 						continue;
 					}
 					if (col != null && !col.isEmpty()) {
@@ -317,7 +318,7 @@ public class ImportAction extends Action {
 							//OK to insert
 							actor = MovieFacade.insertActor(actor, null);
 						} catch (SQLException e) {
-							shell.getDisplay().syncExec(() -> GuiUtils.errorMessageBox(shell, "Error loading: " + Arrays.toString(nextLine)));
+							shell.getDisplay().syncExec(reportRow);
 							continue;
 						}
 					}
@@ -342,7 +343,7 @@ public class ImportAction extends Action {
 							MovieFacade.insertMovieCast(part);
 							ConnectionFactory.getConnection(null).commit();
 						} catch (SQLException e) {
-							shell.getDisplay().syncExec(() -> GuiUtils.errorMessageBox(shell, "Error loading: " + Arrays.toString(nextLine)));
+							shell.getDisplay().syncExec(reportRow);
 						}
 					}
 				}
