@@ -87,7 +87,6 @@ public class HTTPConnection {
 	        }
 	        byte[] ba = baos.toByteArray();
 	        baos.close();
-		    is.close();
 	        baos = null;
 		    is = null;
 	        return ba;

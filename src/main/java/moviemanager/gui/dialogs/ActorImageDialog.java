@@ -1609,8 +1609,6 @@ public class ActorImageDialog extends Dialog {
 			throw new IOException("Could not completely read file " + file.getName());
 		}
 			
-		// Close the input stream
-		is.close();
 		return bytes;
 		} finally {
 			is.close();

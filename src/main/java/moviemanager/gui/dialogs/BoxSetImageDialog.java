@@ -1634,8 +1634,6 @@ public class BoxSetImageDialog extends Dialog {
 			throw new IOException("Could not completely read file " + file.getName());
 		}
 		 
-    // Close the input stream and return bytes
-		is.close();
 		return(bytes);
 		} finally {
 			is.close();

@@ -1630,8 +1630,6 @@ public class MovieImageDialog extends Dialog {
             throw new IOException("Could not completely read file "+file.getName());
         }
       
-        // Close the input stream and return bytes
-        is.close();
         return bytes;
         } finally {
             is.close();
