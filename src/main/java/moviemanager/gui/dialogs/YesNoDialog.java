@@ -171,6 +171,7 @@ public class YesNoDialog extends Dialog {
 		yesButton.setLayoutData(gd);
 		yesButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) { 
+				setReturnCode(OK);
 				close();
 			}
 			
@@ -185,6 +186,7 @@ public class YesNoDialog extends Dialog {
 		noButton.setLayoutData(gd);
 		noButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) { 
+				setReturnCode(CANCEL);
 				close();
 			}
 			

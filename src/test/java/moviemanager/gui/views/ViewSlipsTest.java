@@ -13,6 +13,7 @@ import moviemanager.Activator;
 import moviemanager.UI;
 import moviemanager.gui.dialogs.ImdbMovieLookupDialog;
 import moviemanager.gui.dialogs.MovieViewTableConfigDialog;
+import moviemanager.gui.dialogs.YesNoDialog;
 import moviemanager.gui.editors.ActorDetailsEditorInput;
 import moviemanager.gui.model.ActorModel;
 import moviemanager.gui.model.BoxSetModel;
@@ -24,6 +25,7 @@ import moviemanager.vo.Movie;
 import moviemanager.vo.Part;
 
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -36,7 +38,7 @@ import org.junit.Test;
 
 /**
  * View and dialog slips: actor navigation, search kept on save, hash lookup, billing order,
- * column reset, lookup options.
+ * column reset, lookup options, yes/no answer.
  */
 public class ViewSlipsTest {
 
@@ -184,5 +186,17 @@ public class ViewSlipsTest {
 		assertFalse(ips.getBoolean("imdbLoadNewMoviesOnly"));
 		ips.setToDefault("imdbLoadUseImdbKey");
 		ips.setToDefault("imdbLoadNewMoviesOnly");
+	}
+
+	@Test
+	public void yesNoDialogTellsNoFromYes() {
+		int code = UI.sync(() -> {
+			YesNoDialog dialog = new YesNoDialog(window());
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			click(button(dialog.getShell(), Activator.getMessage("msg_No")), true);
+			return dialog.getReturnCode();
+		});
+		assertEquals(Window.CANCEL, code);
 	}
 }
